@@ -1,0 +1,147 @@
+package ctrl.tasks;
+
+/**
+ * Identifies each task; type groups them by handler, e.g. UPGRADE ids go to ComUpgradeTask.
+ */
+public enum TaskId {
+	IDLE, // thread is in idle state
+	UNDEFINED, // unrecognized response id 
+	UNSOLICITED, // response that was not requested 
+	HELLO,
+	ADC_RESET,
+	ADC_OFF,
+	SAVE_SETTINGS,
+	MODEM_EXECUTE_COMMAND,
+	PASSWORD,
+	
+	/**
+	 * Ids before this point keep the default type BASIC.
+	 */
+	READ_RECORDS(Type.RECORD),
+	PARSE_RECORDS(Type.RECORD),
+	
+	// tasks handled by ComUpgradeTask
+	TEST_U0(Type.UPGRADE),
+	TEST_U1(Type.UPGRADE),
+	TEST_U2(Type.UPGRADE),
+	
+	TEST_U3(Type.UPGRADE),
+	TEST_U4(Type.UPGRADE),
+	TEST_U5(Type.UPGRADE),
+	ENTER_BOOTLOADER(Type.UPGRADE),
+	EXIT_BOOTLOADER(Type.UPGRADE),
+	READ_BOOT_RECORD(Type.UPGRADE),
+	RESET_UPGRADE(Type.UPGRADE),
+	UPGRADE_INFO(Type.UPGRADE),
+	UPGRADE_TEST(Type.UPGRADE),
+	UPGRADE_PAGE(Type.UPGRADE),
+	UP(Type.UPGRADE),
+
+	READ_TEST_PARAMS(Type.PARAM),
+	READ_BASIC_STATUS(Type.PARAM),
+	WRITE_RTC(Type.PARAM),
+	READ_ALARM_LINES_CONFIG(Type.PARAM),
+	WRITE_ALARM_LINES_CONFIG(Type.PARAM),
+	READ_TRIGGER_LEVELS(Type.PARAM),
+	WRITE_TRIGGER_LEVELS(Type.PARAM),
+	
+	READ_PARAMS_ALL(Type.PARAM),
+	WRITE_PARAMS_ALL(Type.PARAM),
+	
+	READ_ALARM_LINES_STATUS(Type.PARAM),
+	READ_POWER_CONFIG(Type.PARAM),
+	WRITE_POWER_CONFIG(Type.PARAM),
+	
+	READ_DEBUG_STATUS(Type.PARAM),
+	READ_DEBUG_CONFIG(Type.PARAM),
+	WRITE_DEBUG_CONFIG(Type.PARAM),
+	
+	READ_OUTPUT_CONFIG(Type.PARAM),
+	WRITE_OUTPUT_CONFIG(Type.PARAM),
+	READ_MODEM_CONFIG(Type.PARAM),
+	WRITE_MODEM_CONFIG(Type.PARAM),
+	
+	READ_REMOTE_CONFIG(Type.PARAM),
+	READ_REMOTE_STATUS(Type.PARAM),
+	WRITE_REMOTE_CONFIG(Type.PARAM),
+	
+	READ_MODEM_COMMAND(Type.PARAM),
+	WRITE_MODEM_COMMAND(Type.PARAM),
+	
+	WRITE_TEST(Type.PARAM),
+	WRITE_PASSWORD(Type.PARAM),
+
+	
+	READ_OWN_NUMBER_STATUS(Type.PARAM),
+	WRITE_OWN_NUMBER(Type.PARAM),
+	WRITE_OWN_NUMBER_SETTINGS(Type.PARAM),
+
+	READ_DIALER_SETTINGS(Type.PARAM),
+	WRITE_DIALER_SETTINGS(Type.PARAM),
+	READ_DIALER_STATUS(Type.PARAM),
+
+	READ_REMOTES_SETTINGS(Type.PARAM),
+	WRITE_REMOTES_SETTINGS(Type.PARAM),
+	READ_REMOTES_STATUS(Type.PARAM),
+
+	READ_BASIC_POWER_SETTINGS(Type.PARAM),
+	WRITE_BASIC_POWER_SETTINGS(Type.PARAM),
+
+	READ_INPUT_STATUS(Type.PARAM),
+	READ_INPUT_SETTINGS(Type.PARAM),
+	READ_OUTPUT_STATUS(Type.PARAM),
+	READ_OUTPUT_SETTINGS(Type.PARAM),
+	READ_PHONES_SETTINGS(Type.PARAM),
+	READ_MODEM_SETTINGS(Type.PARAM),
+	READ_MODEM_STATUS(Type.PARAM),
+	READ_POWER_STATUS(Type.PARAM),
+	READ_POWER_SETTINGS(Type.PARAM),
+
+	WRITE_INPUT_SETTINGS(Type.PARAM),
+	WRITE_OUTPUT_SETTINGS(Type.PARAM),
+	WRITE_POWER_SETTINGS(Type.PARAM),
+
+	WRITE_PHONES_SETTINGS(Type.PARAM),
+	
+	WRITE_MODEM_SETTINGS(Type.PARAM),
+	
+	READ_ALL_SETTINGS(Type.PARAM),
+	WRITE_ALL_SETTINGS(Type.PARAM),
+	
+	GET_SW_VER_SETTINGS(Type.PARAM),
+	
+	
+	UNDEF_PARAMS(Type.PARAM),
+	
+	READ_VITIAL_SETTINGS(Type.PARAM),
+	
+	READ_CODES(Type.CODES),
+	WRITE_CODES(Type.CODES),
+	RESET_CODES(Type.CODES);
+
+	/**
+	 * Each value belongs to exactly one Type, set once by its constructor.
+	 */
+	static public enum Type {BASIC, PARAM, UPGRADE, RECORD, CODES};
+	/**
+	 * Public and not final, so any caller can change an id's type for the whole program, since
+	 * enum constants are shared.
+	 */
+	public Type type = Type.BASIC;
+
+	/**
+	 * Leaves type as BASIC.
+	 */
+	TaskId() {}
+
+	TaskId(Type type) {
+		this.type = type;
+	}
+
+	/**
+	 * Same as name(), so renaming a constant changes this string too.
+	 */
+	public String getName() {
+		return this.name();
+	}
+};
