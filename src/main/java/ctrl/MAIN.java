@@ -223,11 +223,11 @@ public class MAIN
 	public ParamControl paramControl;
 	public ConsolePane console;
 	/**
-	 * Packs four bytes little-endian, b0 lowest: (1,2,3,4) gives 0x04030201. The ints are shifted
-	 * before widening to long, so a b3 of 0x80 or more yields a negative result.
+	 * Packs four bytes little-endian, b0 lowest: (1,2,3,4) gives 0x04030201. b3 is widened to long
+	 * before the shift, so the result is never negative.
 	 */
 	public static long makeLEWord(int b0, int b1, int b2, int b3) {
-		return (b3 << 24) | (b2 << 16) | (b1 << 8) | b0;
+		return ((long) b3 << 24) | (b2 << 16) | (b1 << 8) | b0;
 	}
 
 	public void setMainInstance() {

@@ -1,0 +1,8 @@
+package codes;
+
+public class GARTDefaultDevice {
+
+	public Device createDevice() {
+		return new Device();
+	}
+}

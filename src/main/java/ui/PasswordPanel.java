@@ -1,0 +1,6 @@
+package ui;
+
+import javax.swing.JPanel;
+
+public class PasswordPanel extends JPanel {
+}

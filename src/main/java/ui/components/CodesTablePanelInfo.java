@@ -1,0 +1,9 @@
+package ui.components;
+
+import javax.swing.JLabel;
+
+public class CodesTablePanelInfo extends JLabel {
+
+	public void updateColor() {
+	}
+}

@@ -1,0 +1,10 @@
+package ui.components;
+
+import javax.swing.JLabel;
+
+public class Label extends JLabel {
+
+	public Label(String text) {
+		super(text);
+	}
+}
