@@ -1,0 +1,90 @@
+package ctrl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static testutil.Rig.button;
+import static testutil.Rig.find;
+import static testutil.Rig.onEdt;
+import static testutil.Rig.waitFor;
+
+import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import rep.Parameter;
+import testutil.Rig;
+import util.Settings;
+
+/** The program started as MAIN.main does, on a serial link to the stand-in. */
+class LinkTest {
+
+	static Rig rig;
+
+	@BeforeAll
+	static void start() throws Exception {
+		rig = Rig.start();
+	}
+
+	@AfterAll
+	static void stop() {
+		rig.close();
+	}
+
+	/** The port panel's state field. */
+	static String state() {
+		return find(MAIN.get().mainPanel.comPanel, JTextField.class, f -> true).getText();
+	}
+
+	static boolean shows(String text) {
+		return find(MAIN.frame, JTextField.class, f -> text.equals(f.getText())) != null;
+	}
+
+	@Test
+	void windowHasTheTabs() throws Exception {
+		JTabbedPane tabs = MAIN.get().mainPanel.tabs;
+		List<String> titles = onEdt(() -> {
+			List<String> l = new ArrayList<>();
+			for (int i = 0; i < tabs.getTabCount(); i++)
+				l.add(tabs.getTitleAt(i));
+			return l;
+		});
+		assertEquals(List.of("Podstawowe", "Ustawienia numeru własnego", "Rejestrator", "Wejścia", "Wyjścia", "Telefony",
+				"Ustawienia modemu", "Stan modemu", "Kody zdarzeń", "Automatyczne wgrywanie ustawień", "Firmware"), titles);
+		assertEquals("ST-KONFIGURATOR 2.17 ST-GNSvEC   [" + rig.port + "]", MAIN.frame.getTitle());
+	}
+
+	@Test
+	void connectsShowsStatusLosesAndRecovers() throws Exception {
+		assertEquals("Połączenie aktywne", state());
+		waitFor(() -> shows("ST-GNSvEC") && shows("2.17") && shows("NIEUSTAWIONE"), 5000, "basic parameters");
+		Properties saved = new Properties();
+		saved.load(new FileInputStream(Settings.FILE_NAME));
+		assertEquals(rig.port, saved.getProperty("comPort"));
+
+		long uptime = Parameter.TIMER_S.value;
+		waitFor(() -> Parameter.TIMER_S.value > uptime, 5000, "status polling");
+
+		rig.stopDevice();
+		waitFor(() -> !MAIN.get().isConnected() && !MAIN.get().paramControl.allValid, 15000, "link lost");
+		assertEquals("Otwarty port " + rig.port, state());
+		assertTrue(!Parameter.DEVICE_NAME.valid);
+
+		rig.startDevice();
+		rig.waitConnected();
+		waitFor(() -> shows("ST-GNSvEC"), 5000, "device name again");
+
+		Rig.click(button(MAIN.frame, "Zamknij"));
+		waitFor(() -> "Port COM zamknięty".equals(state()), 5000, "port closed");
+		Rig.click(button(MAIN.frame, "Otwórz"));
+		rig.waitConnected();
+		waitFor(() -> "Połączenie aktywne".equals(state()), 5000, "port open again");
+	}
+}
