@@ -76,10 +76,6 @@ public class Packet {
 		return Type.get(raw.get(3));
 	}
 
-	public int getPayloadLength() {
-		return raw.get(4) | (raw.get(5) << 8);
-	}
-
 	public int getSeq() {
 		return raw.get(6) | (raw.get(7) << 8);
 	}

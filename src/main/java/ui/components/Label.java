@@ -3,8 +3,4 @@ package ui.components;
 import javax.swing.JLabel;
 
 public class Label extends JLabel {
-
-	public Label(String text) {
-		super(text);
-	}
 }
