@@ -105,11 +105,7 @@ public class ComUpgradeTask extends ComTask {
 							packet.getWord(2), packet.getWord(3),
 							packet.getWord(4), packet.getWord(5),
 							packet.getWord(6), packet.getWord(7));
-				}
-
-				// A BootRecord reply also lands in the else branch below and prints "Unrecognized
-				// response!" after its words.
-				if(packetType == Packet.Type.BootRecordExt) {
+				} else if(packetType == Packet.Type.BootRecordExt) {
 					XPrintF.xprintfn(Common.colorRed, "\nPARSE BootRecordExt\n");
 					// Parsed before logging, so the fourteen words printed are the ones
 					// upgradeInfo has just taken.
