@@ -17,17 +17,19 @@ import javax.swing.Timer;
 public class TasksButton extends JButton {
 
 	final MAIN main;
+	final Timer timer;
 
 	public TasksButton(final MAIN main) {
 		super("Zadania: 0");
 		this.main = main;
 		setToolTipText("queued tasks");
-		new Timer(500, new ActionListener() {
+		timer = new Timer(500, new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				if (MAIN.displayQueuedTasks && main.comEngine != null)
 					setText("Zadania: " + main.comEngine.getTasks().size());
 			}
-		}).start();
+		});
+		timer.start();
 		addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				List<ComTask> tasks = main.comEngine.getTasks();
@@ -38,5 +40,12 @@ public class TasksButton extends JButton {
 						JOptionPane.INFORMATION_MESSAGE);
 			}
 		});
+	}
+
+	/** The port panel is rebuilt when the console is toggled: a removed button stops counting. */
+	@Override
+	public void removeNotify() {
+		super.removeNotify();
+		timer.stop();
 	}
 }
