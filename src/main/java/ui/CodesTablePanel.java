@@ -7,7 +7,6 @@ import ctrl.tasks.ComCodesTask;
 import ctrl.tasks.TaskId;
 
 import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
@@ -15,7 +14,6 @@ import javax.swing.BorderFactory;
 import javax.swing.DefaultCellEditor;
 import javax.swing.JButton;
 import javax.swing.JOptionPane;
-import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -109,11 +107,8 @@ public class CodesTablePanel extends AbstractParamPanel {
 				table.repaint();
 				return;
 			}
-			if (!MAIN.get().isConnected()) {
-				JOptionPane.showMessageDialog(MAIN.frame, "Brak połączenia z urządzeniem", "Błąd",
-						JOptionPane.ERROR_MESSAGE);
+			if (!checkConnected())
 				return;
-			}
 			final boolean read = this == actionRead;
 			if (read)
 				cancelEditing();
@@ -162,11 +157,7 @@ public class CodesTablePanel extends AbstractParamPanel {
 		scroll.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
 		add(scroll, BorderLayout.CENTER);
 
-		JPanel btnPanel = new JPanel(new FlowLayout());
-		btnPanel.add(new JButton(actionRead));
-		btnPanel.add(new JButton(actionWrite));
-		btnPanel.add(new JButton(actionDefaults));
-		add(btnPanel, BorderLayout.SOUTH);
+		addButtons(new JButton(actionRead), new JButton(actionWrite), new JButton(actionDefaults));
 	}
 
 	/** MAIN makes its CodesIO after the window, so this is null until then. */

@@ -1,7 +1,6 @@
 package ui;
 
 import ctrl.MAIN;
-import ctrl.tasks.ComParamTask;
 import ctrl.tasks.TaskId;
 
 import java.awt.BorderLayout;
@@ -9,9 +8,7 @@ import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
 
-import javax.swing.JButton;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JToggleButton;
 import javax.swing.SwingConstants;
@@ -19,7 +16,6 @@ import javax.swing.SwingConstants;
 import rep.Parameter;
 
 import ui.components.AbstractParamPanel;
-import ui.components.GenericParamEditDialog;
 import ui.components.LabeledParamTextField;
 import ui.components.ParamTextField;
 
@@ -81,39 +77,7 @@ public class DebugPanel extends AbstractParamPanel {
 		north.add(center, BorderLayout.NORTH);
 		add(north, BorderLayout.CENTER);
 
-		JPanel btnPanel = new JPanel(new FlowLayout());
-		JButton read = new JButton("Odczytaj ustawienia");
-		JButton edit = new JButton("Zmień ustawienia");
-		read.addActionListener(e -> read());
-		edit.addActionListener(e -> edit());
-		btnPanel.add(read);
-		btnPanel.add(edit);
-		add(btnPanel, BorderLayout.SOUTH);
-	}
-
-	void read() {
-		PleaseWaitDialog dialog = new PleaseWaitDialog(() -> {
-			try {
-				Common.executeTask(new ComParamTask(TaskId.READ_DEBUG_CONFIG));
-			} catch (Exception e) {
-				JOptionPane.showMessageDialog(MAIN.frame,
-						"Wystąpił błąd komunikacji z urządzeniem podczas odczytywania ustawień", "Błąd",
-						JOptionPane.ERROR_MESSAGE);
-			}
-		}, MAIN.frame);
-		dialog.setText("Odczyt ustawień, proszę czekać");
-		dialog.setVisible(true);
-	}
-
-	void edit() {
-		if (!MAIN.get().isConnected()) {
-			JOptionPane.showMessageDialog(MAIN.frame, "Brak połączenia z urządzeniem", "Błąd",
-					JOptionPane.ERROR_MESSAGE);
-			return;
-		}
-		// the form starts from the device's values
-		if (!Parameter.SYS_DEBUG_MODEM.valid)
-			read();
-		new GenericParamEditDialog(main, "Zmiana ustawień debugowania", new DebugSettingsPanel(true)).setVisible(true);
+		addReadEditButtons(main, TaskId.READ_DEBUG_CONFIG, Parameter.SYS_DEBUG_MODEM, "Zmiana ustawień debugowania",
+				() -> new DebugSettingsPanel(true));
 	}
 }

@@ -1,28 +1,20 @@
 package ui;
 
 import ctrl.MAIN;
-import ctrl.tasks.ComParamTask;
 import ctrl.tasks.TaskId;
 
 import java.awt.BorderLayout;
-import java.awt.FlowLayout;
-import java.awt.GridLayout;
-import java.awt.event.ActionEvent;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import javax.swing.AbstractAction;
 import javax.swing.Box;
-import javax.swing.JButton;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 
 import rep.Parameter;
 
 import ui.components.AbstractParamPanel;
-import ui.components.GenericParamEditDialog;
 import ui.components.LabeledParamTextField;
 import ui.components.ParamTextField;
 
@@ -38,33 +30,6 @@ public class ModemSettingsPanel extends AbstractParamPanel {
 	final boolean editable;
 	/** The numeric fields and their labels, checked before storing. */
 	final Map<ParamTextField, String> numbers = new LinkedHashMap<>();
-
-	public class ButtonAction extends AbstractAction {
-
-		public ButtonAction(String name) {
-			super(name);
-		}
-
-		@Override
-		public void actionPerformed(ActionEvent e) {
-			if (this == actionRead) {
-				readSettings();
-			} else if (this == actionEditSettings) {
-				if (!MAIN.get().isConnected()) {
-					JOptionPane.showMessageDialog(MAIN.frame, "Brak połączenia z urządzeniem", "Błąd",
-							JOptionPane.ERROR_MESSAGE);
-					return;
-				}
-				if (!Parameter.MODEM_UDP_SERVER_1_PORT.valid)
-					readSettings();
-				new GenericParamEditDialog(main, "Zmiana ustawień modemu", new ModemSettingsPanel(main, true))
-						.setVisible(true);
-			}
-		}
-	}
-
-	public ButtonAction actionRead = new ButtonAction("Odczytaj ustawienia");
-	public ButtonAction actionEditSettings = new ButtonAction("Zmień ustawienia");
 
 	public ModemSettingsPanel(MAIN main, boolean editable) {
 		super(new BorderLayout());
@@ -111,29 +76,12 @@ public class ModemSettingsPanel extends AbstractParamPanel {
 		addRow(grid, "Okno limitu:", Parameter.MODEM_ALARM_SPAM_LIMIT_WINDOW_M);
 		addRow(grid, "Blokada po przekroczeniu:", Parameter.MODEM_ALARM_SPAM_LIMIT_BLACKOUT_M);
 
-		Box columns = Box.createHorizontalBox();
-		west.setAlignmentY(TOP_ALIGNMENT);
-		east.setAlignmentY(TOP_ALIGNMENT);
-		columns.add(west);
-		columns.add(east);
-		JPanel north = new JPanel(new FlowLayout());
-		north.add(columns);
-		add(north, BorderLayout.NORTH);
+		addColumns(west, east);
 
-		if (!editable) {
-			JPanel btnPanel = new JPanel(new FlowLayout());
-			btnPanel.add(new JButton(actionRead));
-			btnPanel.add(new JButton(actionEditSettings));
-			add(btnPanel, BorderLayout.SOUTH);
-		}
+		if (!editable)
+			addReadEditButtons(main, TaskId.READ_MODEM_SETTINGS, Parameter.MODEM_UDP_SERVER_1_PORT, "Zmiana ustawień modemu",
+					() -> new ModemSettingsPanel(main, true));
 		Common.setEditableForAllTextFields(editable, this);
-	}
-
-	static JPanel newGrid(Box box, String title) {
-		JPanel grid = new JPanel(new GridLayout(0, 2, 5, 6));
-		grid.setBorder(Common.createDefaultBorder(title));
-		box.add(grid);
-		return grid;
 	}
 
 	void addRow(JPanel grid, String label, Parameter p) {
@@ -142,22 +90,6 @@ public class ModemSettingsPanel extends AbstractParamPanel {
 		grid.add(field);
 		if (!p.isText())
 			numbers.put(field.getParamTextField(), label.substring(0, label.length() - 1));
-	}
-
-	void readSettings() {
-		PleaseWaitDialog pleaseWaitDialog = new PleaseWaitDialog(new Runnable() {
-			public void run() {
-				try {
-					Common.executeTask(new ComParamTask(TaskId.READ_MODEM_SETTINGS));
-				} catch (Exception e) {
-					JOptionPane.showMessageDialog(MAIN.frame,
-							"Wystąpił błąd komunikacji z urządzeniem podczas odczytywania ustawień", "Błąd",
-							JOptionPane.ERROR_MESSAGE);
-				}
-			}
-		}, MAIN.frame);
-		pleaseWaitDialog.setText("Odczyt ustawień, proszę czekać");
-		pleaseWaitDialog.setVisible(true);
 	}
 
 	@Override

@@ -1,20 +1,14 @@
 package ui;
 
 import ctrl.MAIN;
-import ctrl.tasks.ComParamTask;
 import ctrl.tasks.TaskId;
 
 import java.awt.BorderLayout;
-import java.awt.FlowLayout;
-import java.awt.GridLayout;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.util.function.LongFunction;
 
 import javax.swing.Box;
 import javax.swing.JButton;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 
@@ -102,33 +96,13 @@ public class ModemStatusPanel extends AbstractParamPanel {
 			addRow(grid, "Resety modemu:", Parameter.SYS_TOTAL_MODEM_RESETS, null);
 		}
 
-		Box columns = Box.createHorizontalBox();
-		west.setAlignmentY(TOP_ALIGNMENT);
-		east.setAlignmentY(TOP_ALIGNMENT);
-		columns.add(west);
-		columns.add(east);
-		JPanel north = new JPanel(new FlowLayout());
-		north.add(columns);
-		add(north, BorderLayout.NORTH);
+		addColumns(west, east);
 
 		JButton readButton = new JButton("Odczytaj ustawienia");
-		readButton.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				readStatus();
-			}
-		});
-		JPanel btnPanel = new JPanel(new FlowLayout());
-		btnPanel.add(readButton);
-		add(btnPanel, BorderLayout.SOUTH);
+		readButton.addActionListener(e -> readSettings(TaskId.READ_MODEM_STATUS));
+		addButtons(readButton);
 
 		Common.setEditableForAllTextFields(false, this);
-	}
-
-	static JPanel newGrid(Box box, String title) {
-		JPanel grid = new JPanel(new GridLayout(0, 2, 5, 6));
-		grid.setBorder(Common.createDefaultBorder(title));
-		box.add(grid);
-		return grid;
 	}
 
 	/** A row showing the parameter's value, or the text fmt makes of it. */
@@ -144,21 +118,5 @@ public class ModemStatusPanel extends AbstractParamPanel {
 				return parameter.valid ? fmt.apply(parameter.getValue()) : "";
 			}
 		});
-	}
-
-	void readStatus() {
-		PleaseWaitDialog pleaseWaitDialog = new PleaseWaitDialog(new Runnable() {
-			public void run() {
-				try {
-					Common.executeTask(new ComParamTask(TaskId.READ_MODEM_STATUS));
-				} catch (Exception e) {
-					JOptionPane.showMessageDialog(MAIN.frame,
-							"Wystąpił błąd komunikacji z urządzeniem podczas odczytywania ustawień", "Błąd",
-							JOptionPane.ERROR_MESSAGE);
-				}
-			}
-		}, MAIN.frame);
-		pleaseWaitDialog.setText("Odczyt ustawień, proszę czekać");
-		pleaseWaitDialog.setVisible(true);
 	}
 }

@@ -1,23 +1,18 @@
 package ui;
 
 import ctrl.MAIN;
-import ctrl.tasks.ComParamTask;
 import ctrl.tasks.TaskId;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
-import java.awt.event.ActionEvent;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
-import javax.swing.AbstractAction;
 import javax.swing.Box;
 import javax.swing.ImageIcon;
-import javax.swing.JButton;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 
@@ -25,7 +20,6 @@ import rep.OutputType;
 import rep.Parameter;
 
 import ui.components.AbstractParamPanel;
-import ui.components.GenericParamEditDialog;
 import ui.components.LabeledParamTextField;
 import ui.components.ParamComboBox;
 import ui.components.ParamTextField;
@@ -44,32 +38,6 @@ public class OutputsPanel extends AbstractParamPanel {
 	final MAIN main;
 	final ParamTextField[] txtDuration = new ParamTextField[OUTPUTS];
 	final JLabel[] lblState = new JLabel[OUTPUTS];
-
-	public class ButtonAction extends AbstractAction {
-
-		public ButtonAction(String name) {
-			super(name);
-		}
-
-		@Override
-		public void actionPerformed(ActionEvent e) {
-			if (this == actionRead) {
-				readSettings();
-			} else if (this == actionEditSettings) {
-				if (!MAIN.get().isConnected()) {
-					JOptionPane.showMessageDialog(MAIN.frame, "Brak połączenia z urządzeniem", "Błąd",
-							JOptionPane.ERROR_MESSAGE);
-					return;
-				}
-				if (!Parameter.OUTPUT_0_TYPE.valid)
-					readSettings();
-				new GenericParamEditDialog(main, "Zmiana ustawień wyjść", new OutputsPanel(main, true)).setVisible(true);
-			}
-		}
-	}
-
-	public ButtonAction actionRead = new ButtonAction("Odczytaj ustawienia");
-	public ButtonAction actionEditSettings = new ButtonAction("Zmień ustawienia");
 
 	public OutputsPanel(MAIN main, boolean editable) {
 		super(new BorderLayout());
@@ -107,28 +75,10 @@ public class OutputsPanel extends AbstractParamPanel {
 
 		if (!editable) {
 			update(false);
-			JPanel btnPanel = new JPanel(new FlowLayout());
-			btnPanel.add(new JButton(actionRead));
-			btnPanel.add(new JButton(actionEditSettings));
-			add(btnPanel, BorderLayout.SOUTH);
+			addReadEditButtons(main, TaskId.READ_OUTPUT_SETTINGS, Parameter.OUTPUT_0_TYPE, "Zmiana ustawień wyjść",
+					() -> new OutputsPanel(main, true));
 		}
 		Common.setEditableForAllTextFields(editable, this);
-	}
-
-	void readSettings() {
-		PleaseWaitDialog pleaseWaitDialog = new PleaseWaitDialog(new Runnable() {
-			public void run() {
-				try {
-					Common.executeTask(new ComParamTask(TaskId.READ_OUTPUT_SETTINGS));
-				} catch (Exception e) {
-					JOptionPane.showMessageDialog(MAIN.frame,
-							"Wystąpił błąd komunikacji z urządzeniem podczas odczytywania ustawień", "Błąd",
-							JOptionPane.ERROR_MESSAGE);
-				}
-			}
-		}, MAIN.frame);
-		pleaseWaitDialog.setText("Odczyt ustawień, proszę czekać");
-		pleaseWaitDialog.setVisible(true);
 	}
 
 	/** Shows the state images; ParamControl calls it when a parameter task ends. */

@@ -1,26 +1,18 @@
 package ui;
 
 import ctrl.MAIN;
-import ctrl.tasks.ComParamTask;
 import ctrl.tasks.TaskId;
 
 import java.awt.BorderLayout;
-import java.awt.FlowLayout;
-import java.awt.GridLayout;
-import java.awt.event.ActionEvent;
 
-import javax.swing.AbstractAction;
 import javax.swing.Box;
-import javax.swing.JButton;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 
 import rep.Parameter;
 
 import ui.components.AbstractParamPanel;
-import ui.components.GenericParamEditDialog;
 import ui.components.LabeledParamTextField;
 import ui.components.ParamTextField;
 
@@ -34,33 +26,6 @@ public class PhonesSettingsPanel extends AbstractParamPanel {
 
 	final MAIN main;
 	ParamTextField txtGroupMap, txtClientAccess;
-
-	public class ButtonAction extends AbstractAction {
-
-		public ButtonAction(String name) {
-			super(name);
-		}
-
-		@Override
-		public void actionPerformed(ActionEvent e) {
-			if (this == actionRead) {
-				readSettings();
-			} else if (this == actionEditSettings) {
-				if (!MAIN.get().isConnected()) {
-					JOptionPane.showMessageDialog(MAIN.frame, "Brak połączenia z urządzeniem", "Błąd",
-							JOptionPane.ERROR_MESSAGE);
-					return;
-				}
-				if (!Parameter.MODEM_PHONE_TO_GROUP_MAP.valid)
-					readSettings();
-				new GenericParamEditDialog(main, "Zmiana ustawień telefonów", new PhonesSettingsPanel(main, true))
-						.setVisible(true);
-			}
-		}
-	}
-
-	public ButtonAction actionRead = new ButtonAction("Odczytaj ustawienia");
-	public ButtonAction actionEditSettings = new ButtonAction("Zmień ustawienia");
 
 	public PhonesSettingsPanel(MAIN main, boolean editable) {
 		super(new BorderLayout());
@@ -82,29 +47,12 @@ public class PhonesSettingsPanel extends AbstractParamPanel {
 		for (int i = 0; i < 10; i++)
 			addRow(grid, String.format("Użytkownik %d:", i + 1), Parameter.offset(Parameter.MODEM_PHONE_USER_0, i), editable);
 
-		Box columns = Box.createHorizontalBox();
-		west.setAlignmentY(TOP_ALIGNMENT);
-		east.setAlignmentY(TOP_ALIGNMENT);
-		columns.add(west);
-		columns.add(east);
-		JPanel north = new JPanel(new FlowLayout());
-		north.add(columns);
-		add(north, BorderLayout.NORTH);
+		addColumns(west, east);
 
-		if (!editable) {
-			JPanel btnPanel = new JPanel(new FlowLayout());
-			btnPanel.add(new JButton(actionRead));
-			btnPanel.add(new JButton(actionEditSettings));
-			add(btnPanel, BorderLayout.SOUTH);
-		}
+		if (!editable)
+			addReadEditButtons(main, TaskId.READ_PHONES_SETTINGS, Parameter.MODEM_PHONE_TO_GROUP_MAP, "Zmiana ustawień telefonów",
+					() -> new PhonesSettingsPanel(main, true));
 		Common.setEditableForAllTextFields(editable, this);
-	}
-
-	static JPanel newGrid(Box box, String title) {
-		JPanel grid = new JPanel(new GridLayout(0, 2, 5, 6));
-		grid.setBorder(Common.createDefaultBorder(title));
-		box.add(grid);
-		return grid;
 	}
 
 	static ParamTextField addRow(JPanel grid, String label, Parameter p, boolean editable) {
@@ -112,22 +60,6 @@ public class PhonesSettingsPanel extends AbstractParamPanel {
 		LabeledParamTextField field = new LabeledParamTextField(p, editable);
 		grid.add(field);
 		return field.getParamTextField();
-	}
-
-	void readSettings() {
-		PleaseWaitDialog pleaseWaitDialog = new PleaseWaitDialog(new Runnable() {
-			public void run() {
-				try {
-					Common.executeTask(new ComParamTask(TaskId.READ_PHONES_SETTINGS));
-				} catch (Exception e) {
-					JOptionPane.showMessageDialog(MAIN.frame,
-							"Wystąpił błąd komunikacji z urządzeniem podczas odczytywania ustawień", "Błąd",
-							JOptionPane.ERROR_MESSAGE);
-				}
-			}
-		}, MAIN.frame);
-		pleaseWaitDialog.setText("Odczyt ustawień, proszę czekać");
-		pleaseWaitDialog.setVisible(true);
 	}
 
 	@Override

@@ -1,25 +1,20 @@
 package ui;
 
 import ctrl.MAIN;
-import ctrl.tasks.ComParamTask;
 import ctrl.tasks.TaskId;
 
 import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import javax.swing.JButton;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 
 import rep.Parameter;
 
 import ui.components.AbstractParamPanel;
-import ui.components.GenericParamEditDialog;
 import ui.components.LabeledParamTextField;
 import ui.components.ParamTextField;
 
@@ -109,44 +104,7 @@ public class PowerPanel extends AbstractParamPanel {
 		north.add(center, BorderLayout.NORTH);
 		add(north, BorderLayout.CENTER);
 
-		JPanel btnPanel = new JPanel(new FlowLayout());
-		JButton read = new JButton("Odczytaj ustawienia");
-		JButton edit = new JButton("Zmień ustawienia");
-		read.addActionListener(e -> read());
-		edit.addActionListener(e -> edit());
-		btnPanel.add(read);
-		btnPanel.add(edit);
-		add(btnPanel, BorderLayout.SOUTH);
-	}
-
-	static void addStatus(JPanel panel, String name, Parameter p) {
-		panel.add(new JLabel(name + ":", SwingConstants.RIGHT));
-		panel.add(new LabeledParamTextField(p, false));
-	}
-
-	void read() {
-		PleaseWaitDialog dialog = new PleaseWaitDialog(() -> {
-			try {
-				Common.executeTask(new ComParamTask(TaskId.READ_POWER_SETTINGS));
-			} catch (Exception e) {
-				JOptionPane.showMessageDialog(MAIN.frame,
-						"Wystąpił błąd komunikacji z urządzeniem podczas odczytywania ustawień", "Błąd",
-						JOptionPane.ERROR_MESSAGE);
-			}
-		}, MAIN.frame);
-		dialog.setText("Odczyt ustawień, proszę czekać");
-		dialog.setVisible(true);
-	}
-
-	void edit() {
-		if (!MAIN.get().isConnected()) {
-			JOptionPane.showMessageDialog(MAIN.frame, "Brak połączenia z urządzeniem", "Błąd",
-					JOptionPane.ERROR_MESSAGE);
-			return;
-		}
-		// the form starts from the device's values
-		if (!Parameter.POWER_MAX_CURRENT_M_A.valid)
-			read();
-		new GenericParamEditDialog(main, "Zmiana ustawień zasilania", new PowerSettingsPanel(true)).setVisible(true);
+		addReadEditButtons(main, TaskId.READ_POWER_SETTINGS, Parameter.POWER_MAX_CURRENT_M_A, "Zmiana ustawień zasilania",
+				() -> new PowerSettingsPanel(true));
 	}
 }

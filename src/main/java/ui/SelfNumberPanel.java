@@ -1,25 +1,19 @@
 package ui;
 
 import ctrl.MAIN;
-import ctrl.tasks.ComParamTask;
 import ctrl.tasks.TaskId;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
-import java.awt.event.ActionEvent;
 
-import javax.swing.AbstractAction;
-import javax.swing.JButton;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 
 import rep.Parameter;
 
 import ui.components.AbstractParamPanel;
-import ui.components.GenericParamEditDialog;
 import ui.components.LabeledParamTextField;
 import ui.components.ParamTextField;
 
@@ -33,33 +27,6 @@ public class SelfNumberPanel extends AbstractParamPanel {
 
 	final MAIN main;
 	ParamTextField txtSettings;
-
-	public class ButtonAction extends AbstractAction {
-
-		public ButtonAction(String name) {
-			super(name);
-		}
-
-		@Override
-		public void actionPerformed(ActionEvent e) {
-			if (this == actionRead) {
-				readSettings();
-			} else if (this == actionEditSettings) {
-				if (!MAIN.get().isConnected()) {
-					JOptionPane.showMessageDialog(MAIN.frame, "Brak połączenia z urządzeniem", "Błąd",
-							JOptionPane.ERROR_MESSAGE);
-					return;
-				}
-				if (!Parameter.MY_NUMBER_SETTINGS.valid)
-					readSettings();
-				new GenericParamEditDialog(main, "Zmiana ustawień numeru własnego", new SelfNumberPanel(main, true))
-						.setVisible(true);
-			}
-		}
-	}
-
-	public ButtonAction actionRead = new ButtonAction("Odczytaj ustawienia");
-	public ButtonAction actionEditSettings = new ButtonAction("Zmień ustawienia");
 
 	public SelfNumberPanel(MAIN main, boolean editable) {
 		super(new BorderLayout());
@@ -81,29 +48,10 @@ public class SelfNumberPanel extends AbstractParamPanel {
 		north.add(grid);
 		add(north, BorderLayout.NORTH);
 
-		if (!editable) {
-			JPanel btnPanel = new JPanel(new FlowLayout());
-			btnPanel.add(new JButton(actionRead));
-			btnPanel.add(new JButton(actionEditSettings));
-			add(btnPanel, BorderLayout.SOUTH);
-		}
+		if (!editable)
+			addReadEditButtons(main, TaskId.READ_OWN_NUMBER_STATUS, Parameter.MY_NUMBER_SETTINGS, "Zmiana ustawień numeru własnego",
+					() -> new SelfNumberPanel(main, true));
 		Common.setEditableForAllTextFields(editable, this);
-	}
-
-	void readSettings() {
-		PleaseWaitDialog pleaseWaitDialog = new PleaseWaitDialog(new Runnable() {
-			public void run() {
-				try {
-					Common.executeTask(new ComParamTask(TaskId.READ_OWN_NUMBER_STATUS));
-				} catch (Exception e) {
-					JOptionPane.showMessageDialog(MAIN.frame,
-							"Wystąpił błąd komunikacji z urządzeniem podczas odczytywania ustawień", "Błąd",
-							JOptionPane.ERROR_MESSAGE);
-				}
-			}
-		}, MAIN.frame);
-		pleaseWaitDialog.setText("Odczyt ustawień, proszę czekać");
-		pleaseWaitDialog.setVisible(true);
 	}
 
 	@Override

@@ -104,11 +104,8 @@ public class UpgradePanel extends AbstractParamPanel {
 					JOptionPane.ERROR_MESSAGE);
 			return;
 		}
-		if (!MAIN.get().isConnected()) {
-			JOptionPane.showMessageDialog(MAIN.frame, "Brak połączenia z urządzeniem", "Błąd",
-					JOptionPane.ERROR_MESSAGE);
+		if (!checkConnected())
 			return;
-		}
 		btnChoose.setEnabled(false);
 		btnUpgrade.setEnabled(false);
 		new Thread(this::upgrade, "Upgrade").start();
