@@ -98,7 +98,12 @@ public class Common {
 			throw new Exception("Błąd komunikacji z urządzeniem (" + task.getName() + ")");
 	}
 
+	/** Runs the parameter task; without a link it tells the user so and throws. */
 	public static void executeComParamTask(TaskId id) throws Exception {
+		if (!MAIN.get().isConnected()) {
+			JOptionPane.showMessageDialog(MAIN.frame, "Brak połączenia z urządzeniem", "Błąd", JOptionPane.ERROR_MESSAGE);
+			throw new Exception("Brak połączenia z urządzeniem");
+		}
 		executeTask(new ComParamTask(id));
 	}
 

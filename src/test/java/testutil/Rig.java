@@ -13,7 +13,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicReference;
@@ -203,14 +205,22 @@ public class Rig {
 		});
 	}
 
+	/**
+	 * A dialog is answered on the second look, so that one opened off the event thread has begun
+	 * to wait for its answer.
+	 */
 	private void watchDialogs() {
+		Set<Window> seen = new HashSet<>();
 		while (true) {
 			try {
 				Thread.sleep(100);
 				SwingUtilities.invokeAndWait(() -> {
-					for (Window w : Window.getWindows())
-						if (w instanceof JDialog && w.isShowing())
+					for (Window w : Window.getWindows()) {
+						if (!(w instanceof JDialog) || !w.isShowing())
+							seen.remove(w);
+						else if (!seen.add(w))
 							answer((JDialog) w);
+					}
 				});
 			} catch (Exception e) {
 				return;
