@@ -16,8 +16,4 @@ public class BiteMatrix {
 	public static int get16(List<Integer> raw, IntHolder pos) {
 		return get8(raw, pos) | (get8(raw, pos) << 8);
 	}
-
-	public static long get32(List<Integer> raw, IntHolder pos) {
-		return get16(raw, pos) | ((long) get16(raw, pos) << 16);
-	}
 }
