@@ -63,8 +63,7 @@ class LinkTest {
 
 	@Test
 	void connectsShowsStatusLosesAndRecovers() throws Exception {
-		assertEquals("Połączenie aktywne", state());
-		waitFor(() -> shows("ST-GNSvEC") && shows("2.17") && shows("NIEUSTAWIONE"), 5000, "basic parameters");
+		waitFor(() -> "Połączenie aktywne".equals(state()) && shows("ST-GNSvEC") && shows("2.17") && shows("NIEUSTAWIONE"), 5000, "basic parameters");
 		Properties saved = new Properties();
 		saved.load(new FileInputStream(Settings.FILE_NAME));
 		assertEquals(rig.port, saved.getProperty("comPort"));
@@ -74,7 +73,7 @@ class LinkTest {
 
 		rig.stopDevice();
 		waitFor(() -> !MAIN.get().isConnected() && !MAIN.get().paramControl.allValid, 15000, "link lost");
-		assertEquals("Otwarty port " + rig.port, state());
+		waitFor(() -> ("Otwarty port " + rig.port).equals(state()), 5000, "state falling back");
 		assertTrue(!Parameter.DEVICE_NAME.valid);
 
 		rig.startDevice();

@@ -30,6 +30,8 @@ import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import rep.Parameter;
+import ui.components.ParamTextField;
 import util.Settings;
 
 /**
@@ -196,6 +198,19 @@ public class Rig {
 					return false;
 			return true;
 		}, ms, "dialog " + title + " to close");
+	}
+
+	/** Brings the tab of the panel on screen, as a click on its title does. */
+	public static void showTab(Component panel) throws Exception {
+		onEdt(() -> {
+			MAIN.get().mainPanel.tabs.setSelectedComponent(panel);
+			return null;
+		});
+	}
+
+	/** The field bound to the parameter. */
+	public static ParamTextField field(Container root, Parameter p) {
+		return find(root, ParamTextField.class, f -> f.getParameter() == p);
 	}
 
 	public static void setText(JTextField field, String text) throws Exception {

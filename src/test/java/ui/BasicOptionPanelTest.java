@@ -6,6 +6,7 @@ import static testutil.Rig.button;
 import static testutil.Rig.click;
 import static testutil.Rig.dialog;
 import static testutil.Rig.dialogClosed;
+import static testutil.Rig.field;
 import static testutil.Rig.find;
 import static testutil.Rig.onEdt;
 import static testutil.Rig.setText;
@@ -13,11 +14,8 @@ import static testutil.Rig.waitFor;
 
 import ctrl.MAIN;
 
-import java.awt.Container;
-
 import javax.swing.JDialog;
 import javax.swing.JPasswordField;
-import javax.swing.JTextField;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -25,7 +23,6 @@ import org.junit.jupiter.api.Test;
 
 import rep.Parameter;
 import testutil.Rig;
-import ui.components.ParamTextField;
 
 /** The Basic tab against the stand-in: power settings and the password. */
 class BasicOptionPanelTest {
@@ -40,10 +37,6 @@ class BasicOptionPanelTest {
 	@AfterAll
 	static void stop() {
 		rig.close();
-	}
-
-	static ParamTextField field(Container root, Parameter p) {
-		return find(root, ParamTextField.class, f -> f.getParameter() == p);
 	}
 
 	static boolean shows(Parameter p, String text) {

@@ -36,10 +36,7 @@ class InputPanelTest {
 				reads.incrementAndGet();
 		});
 		ComTask.addGlobalListener(TaskId.SAVE_SETTINGS, (s, id, state) -> saves.incrementAndGet());
-		Rig.onEdt(() -> {
-			MAIN.get().mainPanel.tabs.setSelectedComponent(panel);
-			return null;
-		});
+		Rig.showTab(panel);
 	}
 
 	@AfterAll

@@ -1,5 +1,6 @@
 package ui;
 
+import static testutil.Rig.field;
 import static org.junit.jupiter.api.Assertions.*;
 
 import ctrl.MAIN;
@@ -43,10 +44,6 @@ class ModemPanelsTest {
 	@AfterAll
 	static void stop() {
 		rig.close();
-	}
-
-	static ParamTextField field(Container c, Parameter p) {
-		return Rig.find(c, ParamTextField.class, f -> f.getParameter() == p);
 	}
 
 	/** Waits until the field shows the text; a plain field's parameter must hold it too. */

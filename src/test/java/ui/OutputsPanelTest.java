@@ -37,10 +37,7 @@ class OutputsPanelTest {
 			if (state == ComTask.State.RESP_OK)
 				reads.incrementAndGet();
 		});
-		Rig.onEdt(() -> {
-			MAIN.get().mainPanel.tabs.setSelectedComponent(panel);
-			return null;
-		});
+		Rig.showTab(panel);
 	}
 
 	@AfterAll

@@ -34,10 +34,7 @@ class UpgradePanelTest {
 		ComTask.addGlobalListener(TaskId.EXIT_BOOTLOADER, (s, id, state) -> ends.add(id + " " + state));
 		ComTask.addGlobalListener(TaskId.READ_VITIAL_SETTINGS, (s, id, state) -> ends.add(id + " " + state));
 		ComTask.addGlobalListener(TaskId.READ_BASIC_STATUS, (s, id, state) -> ends.add(id + " " + state));
-		Rig.onEdt(() -> {
-			MAIN.get().mainPanel.tabs.setSelectedComponent(panel);
-			return null;
-		});
+		Rig.showTab(panel);
 	}
 
 	@AfterAll
@@ -72,10 +69,7 @@ class UpgradePanelTest {
 
 		// the Basic tab fills again from the restarted device
 		ends.clear();
-		Rig.onEdt(() -> {
-			MAIN.get().mainPanel.tabs.setSelectedComponent(MAIN.get().mainPanel.basicOptionPanel);
-			return null;
-		});
+		Rig.showTab(MAIN.get().mainPanel.basicOptionPanel);
 		Rig.waitFor(() -> ends.contains("READ_BASIC_STATUS RESP_OK"), 5000, "basic status after " + ends);
 		assertTrue(MAIN.get().isConnected() && Parameter.TIMER_S.valid);
 	}
