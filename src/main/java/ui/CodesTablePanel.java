@@ -31,7 +31,6 @@ import util.Common;
  */
 public class CodesTablePanel extends AbstractParamPanel {
 
-	final MAIN main;
 	final JTable table;
 	final CodesTablePanelInfo info = new CodesTablePanelInfo();
 
@@ -144,7 +143,6 @@ public class CodesTablePanel extends AbstractParamPanel {
 
 	public CodesTablePanel(MAIN main, boolean editable) {
 		super(new BorderLayout());
-		this.main = main;
 
 		table = new JTable(new CodesModel());
 		table.getTableHeader().setReorderingAllowed(false);

@@ -29,7 +29,6 @@ public class DebugPanel extends AbstractParamPanel {
 
 	static final String PREFIX = "SYS_DEBUG_";
 
-	final MAIN main;
 	public JToggleButton tbtLog = new JToggleButton("Zapis logu do pliku " + MAIN.logFileName);
 
 	/** The SYS_DEBUG_ fields; built editable inside the edit dialog. */
@@ -62,7 +61,6 @@ public class DebugPanel extends AbstractParamPanel {
 
 	public DebugPanel(MAIN main, boolean editable) {
 		super(new BorderLayout());
-		this.main = main;
 
 		JPanel logPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		logPanel.setBorder(Common.createDefaultBorder("Log"));

@@ -26,8 +26,6 @@ import util.Common;
  */
 public class DialerPanel extends AbstractParamPanel {
 
-	final MAIN main;
-
 	/** The settings form; built editable inside the edit dialog. */
 	public class DialerSettingsPanel extends AbstractParamPanel {
 
@@ -70,7 +68,6 @@ public class DialerPanel extends AbstractParamPanel {
 
 	public DialerPanel(MAIN main, boolean editable) {
 		super(new BorderLayout());
-		this.main = main;
 
 		JPanel status = new JPanel(new GridLayout(0, 2, 5, 6));
 		status.setBorder(Common.createDefaultBorder("Stan dialera"));

@@ -26,14 +26,12 @@ import util.Common;
  */
 public class ModemSettingsPanel extends AbstractParamPanel {
 
-	final MAIN main;
 	final boolean editable;
 	/** The numeric fields and their labels, checked before storing. */
 	final Map<ParamTextField, String> numbers = new LinkedHashMap<>();
 
 	public ModemSettingsPanel(MAIN main, boolean editable) {
 		super(new BorderLayout());
-		this.main = main;
 		this.editable = editable;
 
 		Box west = Box.createVerticalBox();

@@ -27,8 +27,6 @@ import util.Time;
  */
 public class ModemStatusPanel extends AbstractParamPanel {
 
-	final MAIN main;
-
 	static final LongFunction<String> DATE = v -> v == 0 ? "---" : Time.secToLocalTimeDate((int) v);
 	static final LongFunction<String> DURATION = v -> Time.secToDMS((int) v);
 	/** Registration state as the modem reports it (+CREG). */
@@ -42,7 +40,6 @@ public class ModemStatusPanel extends AbstractParamPanel {
 
 	public ModemStatusPanel(MAIN main, boolean editable) {
 		super(new BorderLayout());
-		this.main = main;
 
 		Box west = Box.createVerticalBox();
 		JPanel grid = newGrid(west, "Modem");

@@ -35,13 +35,11 @@ public class OutputsPanel extends AbstractParamPanel {
 
 	public static final int OUTPUTS = 2;
 
-	final MAIN main;
 	final ParamTextField[] txtDuration = new ParamTextField[OUTPUTS];
 	final JLabel[] lblState = new JLabel[OUTPUTS];
 
 	public OutputsPanel(MAIN main, boolean editable) {
 		super(new BorderLayout());
-		this.main = main;
 
 		Box box = Box.createVerticalBox();
 		for (int i = 0; i < OUTPUTS; i++) {

@@ -24,12 +24,10 @@ import util.Common;
  */
 public class PhonesSettingsPanel extends AbstractParamPanel {
 
-	final MAIN main;
 	ParamTextField txtGroupMap, txtClientAccess;
 
 	public PhonesSettingsPanel(MAIN main, boolean editable) {
 		super(new BorderLayout());
-		this.main = main;
 
 		Box west = Box.createVerticalBox();
 		JPanel grid = newGrid(west, "Numery SMS");

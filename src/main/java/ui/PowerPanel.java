@@ -26,8 +26,6 @@ import util.Common;
  */
 public class PowerPanel extends AbstractParamPanel {
 
-	final MAIN main;
-
 	/** The settings form; built editable inside the edit dialog. */
 	public class PowerSettingsPanel extends AbstractParamPanel {
 
@@ -84,7 +82,6 @@ public class PowerPanel extends AbstractParamPanel {
 
 	public PowerPanel(MAIN main, boolean editable) {
 		super(new BorderLayout());
-		this.main = main;
 
 		JPanel status = new JPanel(new GridLayout(0, 2, 5, 6));
 		status.setBorder(Common.createDefaultBorder("Pomiary"));

@@ -25,12 +25,10 @@ import util.Common;
  */
 public class SelfNumberPanel extends AbstractParamPanel {
 
-	final MAIN main;
 	ParamTextField txtSettings;
 
 	public SelfNumberPanel(MAIN main, boolean editable) {
 		super(new BorderLayout());
-		this.main = main;
 
 		JPanel grid = new JPanel(new GridLayout(0, 2, 5, 6));
 		grid.setBorder(Common.createDefaultBorder("Numer własny"));

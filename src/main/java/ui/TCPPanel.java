@@ -16,12 +16,10 @@ import util.Common;
  */
 public class TCPPanel extends AbstractParamPanel {
 
-	final MAIN main;
 	public ConsolePane console = new ConsolePane();
 
 	public TCPPanel(MAIN main, boolean editable) {
 		super(new BorderLayout());
-		this.main = main;
 		setBorder(Common.createDefaultBorder("Serwer TCP"));
 		add(new JScrollPane(console, JScrollPane.VERTICAL_SCROLLBAR_ALWAYS,
 				JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED), BorderLayout.CENTER);

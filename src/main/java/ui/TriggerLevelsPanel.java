@@ -20,11 +20,8 @@ import util.Common;
  */
 public class TriggerLevelsPanel extends AbstractParamPanel {
 
-	final MAIN main;
-
 	public TriggerLevelsPanel(MAIN main, boolean editable) {
 		super(new GridLayout(0, 2, 5, 6));
-		this.main = main;
 		setBorder(Common.createDefaultBorder("Progi wyzwalania"));
 
 		addRow("Niski stan akumulatora:", Parameter.ADC_LVL_BAT_LO_M_V, editable);

@@ -32,13 +32,11 @@ import util.Common;
  */
 public class PasswordEditDialog extends JDialog {
 
-	final MAIN main;
 	final JPasswordField first = new JPasswordField((int) MAIN.PSW_STR_LEN / 2);
 	final JPasswordField second = new JPasswordField((int) MAIN.PSW_STR_LEN / 2);
 
 	public PasswordEditDialog(MAIN main) {
 		super(MAIN.frame, "Zmiana hasła", true);
-		this.main = main;
 		first.setDocument(new LabeledParamTextField.LimitedDocument((int) MAIN.PSW_STR_LEN));
 		second.setDocument(new LabeledParamTextField.LimitedDocument((int) MAIN.PSW_STR_LEN));
 

@@ -16,12 +16,10 @@ import javax.swing.Timer;
  */
 public class TasksButton extends JButton {
 
-	final MAIN main;
 	final Timer timer;
 
 	public TasksButton(final MAIN main) {
 		super("Zadania: 0");
-		this.main = main;
 		setToolTipText("queued tasks");
 		timer = new Timer(500, new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
