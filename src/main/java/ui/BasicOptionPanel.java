@@ -647,14 +647,6 @@ public class BasicOptionPanel extends AbstractParamPanel
         public void setParamsValues() throws Exception {
             try {
 
-                // The checkbox bits are written into P_POWERUP before any range check, so
-                // P_POWERUP already holds the new bits even when a later check throws.
-                setOptionParamCheckBoxPower(startUpLowBattery,0);
-                setOptionParamCheckBoxPower(startUpAlarmAC,1);
-                setOptionParamCheckBoxPower(startUpTest,2);
-
-
-
                 // Each field is checked against its range before super.setParams() runs. Any
                 // failure throws with a user-facing message, and super.setParams() is not reached.
                 long value = Long.parseLong(accLowState.getText());
@@ -700,6 +692,9 @@ public class BasicOptionPanel extends AbstractParamPanel
             } catch (NumberFormatException e) {
                 throw new Exception("Wprowadzane wartości powinny być liczbami");
             }
+            setOptionParamCheckBoxPower(startUpLowBattery,0);
+            setOptionParamCheckBoxPower(startUpAlarmAC,1);
+            setOptionParamCheckBoxPower(startUpTest,2);
             super.setParams();
         }
 

@@ -87,9 +87,9 @@ public class InputPanel extends AbstractParamPanel {
 					JOptionPane.showMessageDialog(MAIN.frame, "Brak połączenia z urządzeniem", "Błąd",
 							JOptionPane.ERROR_MESSAGE);
 				} else {
-					// If the panel is not valid, the settings are read first. The dialog is then
+					// If the line settings were not read, they are read first. The dialog is then
 					// opened no matter whether that read succeeded.
-					if (!isValid())
+					if (!Parameter.ADC_LINE_0_TYPE.valid)
 						actionRead.actionPerformed(null);
 					GenericParamEditDialog dialog = new GenericParamEditDialog(main, "Zmiana ustawień linii alarmowych",
 							new InputLinesPanel(true));

@@ -81,6 +81,11 @@ class BasicOptionPanelTest {
 	void rangeChecksStoreNothing() throws Exception {
 		BasicOptionPanel.BasicPowerPanel panel = onEdt(() -> MAIN.get().mainPanel.basicOptionPanel.new BasicPowerPanel(true));
 		Parameter.ADC_LVL_BAT_LO_M_V.setValue(11500);
+		Parameter.P_POWERUP.setValue(0);
+		onEdt(() -> {
+			panel.startUpAlarmAC.setSelected(false);
+			return null;
+		});
 		setText(field(panel, Parameter.ADC_LVL_BAT_LO_M_V), "13000");
 		setText(field(panel, Parameter.ADC_LVL_BAT_HI_M_V), "12000");
 		assertEquals("Niski stan akumulatora nie może być większy niż wysoki stan akumulatora",
@@ -88,6 +93,7 @@ class BasicOptionPanelTest {
 		setText(field(panel, Parameter.ADC_LVL_BAT_HI_M_V), "x");
 		assertEquals("Wprowadzane wartości powinny być liczbami", assertThrows(Exception.class, panel::setParamsValues).getMessage());
 		assertEquals(11500, Parameter.ADC_LVL_BAT_LO_M_V.value);
+		assertEquals(0, Parameter.P_POWERUP.value);
 	}
 
 	@Test

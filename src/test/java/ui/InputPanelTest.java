@@ -56,17 +56,19 @@ class InputPanelTest {
 
 	@Test
 	void editWritesTheLinesAndReadsThemBack() throws Exception {
-		read();
-		Rig.waitFor(() -> line(1).getTxtSensText().equals("0,5") && line(1).getCmbMode().getSelectedItem() == LineType.NO,
-				5000, "line 2 shown");
 		// the tamper and line states are polled while the tab is open
 		ParamTextField tamper = Rig.find(panel, ParamTextField.class, f -> f.getParameter() == Parameter.SYS_TAMPER);
 		ParamTextField voltage = Rig.find(panel, ParamTextField.class, f -> f.getParameter() == Parameter.ADC_LINE_3_VOLTAGE_M_V);
 		Rig.waitFor(() -> tamper.getText().equals("Linia zwarta") && voltage.getText().equals("2500"), 5000, "line states");
 
+		// a look at another tab and back, then an edit before any read: the lines are read first
+		Rig.showTab(MAIN.get().mainPanel.basicOptionPanel);
+		Rig.showTab(panel);
 		Rig.click(Rig.button(panel, "Zmień ustawienia"));
 		JDialog dialog = Rig.dialog("Zmiana ustawień linii alarmowych", 5000);
+		assertEquals(1, reads.get());
 		InputSection[] sec = Rig.find(dialog, InputPanel.InputLinesPanel.class, x -> true).inputSec;
+		assertTrue(sec[1].getTxtSensText().equals("0,5") && sec[1].getCmbMode().getSelectedItem() == LineType.NO);
 		Rig.setText(sec[1].txtSens, "400");
 		Rig.click(Rig.button(dialog, "Zapisz"));
 		rig.waitMessage("Czułośc linii wejściowej 2 powinna zawierać się w zakresie", 5000);

@@ -52,6 +52,25 @@ public class GenericParamEditDialog extends JDialog {
 		setLocationRelativeTo(MAIN.frame);
 	}
 
+	/**
+	 * Shown, the dialog pauses the status polling until it closes, so that no status reply
+	 * overwrites the stored values before they are written.
+	 */
+	@Override
+	public void setVisible(boolean visible) {
+		if (!visible) {
+			super.setVisible(false);
+			return;
+		}
+		boolean online = main.getOnlineMode();
+		main.setOnlineMode(false);
+		try {
+			super.setVisible(true);
+		} finally {
+			main.setOnlineMode(online);
+		}
+	}
+
 	void save() {
 		try {
 			panel.setParamsValues();
