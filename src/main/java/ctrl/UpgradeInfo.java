@@ -54,6 +54,11 @@ public class UpgradeInfo {
 		return (getSize() + pageSize - 1) / pageSize;
 	}
 
+	/** The largest number of pages the bootloader takes; 0 until it reports it. */
+	public long getMaxPages() {
+		return maxPages;
+	}
+
 	/** Pages the device has accepted since start(). */
 	public int getPage() {
 		return page;

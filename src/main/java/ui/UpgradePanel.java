@@ -136,6 +136,11 @@ public class UpgradePanel extends AbstractParamPanel {
 			info.start();
 			final int pages = info.getPageCount();
 			Common.runOnEDT(this::showFileInfo);
+			if (pages == 0)
+				throw new Exception("Plik nie zawiera żadnej strony");
+			if (info.getMaxPages() > 0 && pages > info.getMaxPages())
+				throw new Exception("Liczba stron pliku (" + pages + ") przekracza największą, jaką przyjmuje urządzenie ("
+						+ info.getMaxPages() + ")");
 			for (int i = 0; i < pages; i++) {
 				progress(i, pages, "Strona " + (i + 1) + " z " + pages);
 				try {

@@ -75,9 +75,9 @@ class UpgradePanelTest {
 	}
 
 	@Test
-	void refusedPageFailsTheUpgrade() throws Exception {
+	void tooLargeFileIsRefusedBeforeAnyPage() throws Exception {
 		String message = upgrade(4 * 256 + 1, "nie powiodła się");
-		assertTrue(message.contains("nie przyjęło strony 5 z 5"), message);
-		assertTrue(rig.deviceLog().contains("page 4 refused"));
+		assertTrue(message.contains("Liczba stron pliku (5) przekracza największą, jaką przyjmuje urządzenie (4)"), message);
+		assertTrue(rig.deviceLog().contains("leaving the bootloader, 0 pages received"));
 	}
 }
