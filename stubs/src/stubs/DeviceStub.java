@@ -1,6 +1,6 @@
 /*
- * STAND-IN, NOT THE REAL DEVICE. A plain stand-in for the ST-GNSvEC GSM alarm transmitter, run as
- * its own process behind a socat pseudo-terminal pair (stubs/device.sh), so that the program can be
+ * STAND-IN, NOT THE REAL DEVICE. A plain stand-in for the GSM alarm transmitter, run as its own
+ * process behind a socat pseudo-terminal pair (stubs/device.sh), so that the program can be
  * used and tested without the hardware. The project's Parameter enum is its parameter memory. It
  * keeps written values, the password hash, the event codes block and an event log, counts firmware
  * pages, and answers every frame from that state. It has no modem, inputs or outputs: their status

@@ -173,12 +173,12 @@ public class SettingsAutoUpdatePanel extends AbstractParamPanel implements Actio
 				Common.executeTask(new ComParamTask(TaskId.WRITE_MODEM_COMMAND));
 				Common.msleep(1000);
 				Common.executeTask(new ComTask(TaskId.MODEM_EXECUTE_COMMAND));
-				setStatusLabel("Zakoczono przywracanie ustawie domylnych", darkGreen);
+				setStatusLabel("Zakończono przywracanie ustawień domyślnych", darkGreen);
 			} catch (Exception e) 
 			{
 				e.printStackTrace();
 				setStatusLabel("Nie udało się przywrócić ustawień domyślnych", Color.RED);
-				JOptionPane.showMessageDialog(MAIN.frame, "Nie udao się przywrócić ustawie domylnych", "Błąd", JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(MAIN.frame, "Nie udało się przywrócić ustawień domyślnych", "Błąd", JOptionPane.ERROR_MESSAGE);
 			}
 		}
 		private void changeFileRequest()
@@ -373,7 +373,7 @@ public class SettingsAutoUpdatePanel extends AbstractParamPanel implements Actio
 						}
 						else
 						{
-							setStatusLabel("Ustawienia i kody poprawnie zapisane od urządzenia", darkGreen);
+							setStatusLabel("Ustawienia i kody poprawnie zapisane do urządzenia", darkGreen);
 						}
 					}
 					catch (FileNotFoundException e)

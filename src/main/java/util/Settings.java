@@ -49,7 +49,7 @@ public class Settings {
 		p.setProperty("startWithSerial", "" + startWithSerial);
 		p.setProperty("tcpPort", "" + tcpPort);
 		try (OutputStream out = new FileOutputStream(FILE_NAME)) {
-			p.store(out, "ST-KONFIGURATOR");
+			p.store(out, null);
 			return true;
 		} catch (IOException e) {
 			return false;

@@ -58,12 +58,12 @@ class LinkTest {
 		});
 		assertEquals(List.of("Podstawowe", "Ustawienia numeru własnego", "Rejestrator", "Wejścia", "Wyjścia", "Telefony",
 				"Ustawienia modemu", "Stan modemu", "Kody zdarzeń", "Automatyczne wgrywanie ustawień", "Firmware"), titles);
-		assertEquals("ST-KONFIGURATOR 2.17 ST-GNSvEC   [" + rig.port + "]", MAIN.frame.getTitle());
+		assertEquals(MAIN.TITLE + "   [" + rig.port + "]", MAIN.frame.getTitle());
 	}
 
 	@Test
 	void connectsShowsStatusLosesAndRecovers() throws Exception {
-		waitFor(() -> "Połączenie aktywne".equals(state()) && shows("ST-GNSvEC") && shows("2.17") && shows("NIEUSTAWIONE"), 5000, "basic parameters");
+		waitFor(() -> "Połączenie aktywne".equals(state()) && shows(Settings.deviceName) && shows("2.17") && shows("NIEUSTAWIONE"), 5000, "basic parameters");
 		Properties saved = new Properties();
 		saved.load(new FileInputStream(Settings.FILE_NAME));
 		assertEquals(rig.port, saved.getProperty("comPort"));
@@ -78,7 +78,7 @@ class LinkTest {
 
 		rig.startDevice();
 		rig.waitConnected();
-		waitFor(() -> shows("ST-GNSvEC"), 5000, "device name again");
+		waitFor(() -> shows(Settings.deviceName), 5000, "device name again");
 
 		Rig.click(button(MAIN.frame, "Zamknij"));
 		waitFor(() -> "Port COM zamknięty".equals(state()), 5000, "port closed");
