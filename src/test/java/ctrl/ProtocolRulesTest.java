@@ -50,7 +50,7 @@ class ProtocolRulesTest {
 		};
 		InputParser parser = new InputParser(main, -1);
 		List<Integer> payload = new ArrayList<>();
-		Packet.addWord(payload, 0x12345);
+		Packet.addWord(payload, 0x89ABCDEFL);
 		byte[] frame = new Packet(Packet.Type.HelloOk, payload, MAIN.TERMINAL_ADDRESS, MAIN.DEVICE_ADDRESS, 1).toBytes();
 		for (byte b : frame)
 			parser.parse(b & 0xFF);
@@ -58,7 +58,7 @@ class ProtocolRulesTest {
 		for (byte b : frame)
 			parser.parse(b & 0xFF);
 		assertEquals(1, received.size());
-		assertEquals(0x12345, received.get(0).getWord(0));
+		assertEquals(0x89ABCDEFL, received.get(0).getWord(0));
 	}
 
 	@Test
@@ -79,6 +79,24 @@ class ProtocolRulesTest {
 		Packet query = task.getLastSentPacket();
 		assertEquals(Packet.Type.ParamQuery, query.getType());
 		assertEquals(List.of(2, Parameter.TIMER_S.ordinal(), 0, Parameter.DEVICE_ID.ordinal(), 0), query.getPayload());
+	}
+
+	@Test
+	void writeAcknowledgedPacketByPacketSendsEveryParameter() {
+		MAIN main = new MAIN();
+		main.setMainInstance();
+		main.packetSender = new PacketSender(main);
+		ComParamTask task = new ComParamTask(TaskId.WRITE_PARAMS_ALL, false);
+		task.sendNextPacket();
+		int first = task.getLastSentPacket().getPayload().get(0);
+
+		task.setLastInPacket(new Packet(Packet.Type.Ok, new ArrayList<>(), MAIN.TERMINAL_ADDRESS, MAIN.DEVICE_ADDRESS, 1));
+		task.parseInputPacket();
+		assertEquals(ComTask.State.SENT, task.getState());
+		assertEquals(task.totalParametersRequested - first, (int) task.getLastSentPacket().getPayload().get(0));
+
+		task.parseInputPacket();
+		assertEquals(ComTask.State.RESP_OK, task.getState());
 	}
 
 	@Test

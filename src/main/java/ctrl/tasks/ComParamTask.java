@@ -501,9 +501,14 @@ public class ComParamTask extends ComTask {
     Packet.Type type=inPacket.getType();
     if(type==Packet.Type.ParamValues || type==Packet.Type.ParamValuesPart || type==Packet.Type.Ok)
     {
-      // For writes, a plain Ok reply completes the whole task at once, even if the request was
-      // split into more packets than the one just acknowledged.
+      // For writes, Ok acknowledges the packet just sent; the parameters still pending go in the
+      // next packet, and the task succeeds once none are left.
       if(write && type == Packet.Type.Ok) {
+        for(Parameter p:trxParamList) pendingParamList.remove(p);
+        if(!pendingParamList.isEmpty()) {
+          taskContinue();
+          return;
+        }
         taskSuccess();
         return;
       }
