@@ -302,9 +302,10 @@ public class SettingsAutoUpdatePanel extends AbstractParamPanel implements Actio
 				@Override
 				public void run() {
 					ObjectInputStream ois = null;
+					FileInputStream fis = null;
 					try
 					{
-						ois = new ObjectInputStream(new FileInputStream(file))
+						ois = new ObjectInputStream(fis = new FileInputStream(file))
 						{
 							@Override
 							protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
@@ -364,9 +365,8 @@ public class SettingsAutoUpdatePanel extends AbstractParamPanel implements Actio
 						Common.writeParamList(paramsToSave);
 						Common.executeWriteCodesTask(sacc.getCodesBlock(), 3);
 						Common.executeTask(new ComTask(TaskId.SAVE_SETTINGS));
-						// Verification reads back the full parameter list from the file, including
-						// entries that were filtered out above.
-						if(!Common.verifyParameters(sacc.getParams()))
+						// Verification reads back just the parameters written above.
+						if(!Common.verifyParameters(paramsToSave))
 						{
 							JOptionPane.showMessageDialog(MAIN.frame, "Błąd komunikacji z urządzeniem - błąd wewnętrzny", "Błąd", JOptionPane.ERROR_MESSAGE);
 							setStatusLabel("Błąd komunikacji z urządzeniem", Color.red);
@@ -394,7 +394,7 @@ public class SettingsAutoUpdatePanel extends AbstractParamPanel implements Actio
 					}
 					finally
 					{
-						try { if(ois != null) ois.close(); } catch (IOException e) { e.printStackTrace(); }
+						try { if(ois != null) ois.close(); else if(fis != null) fis.close(); } catch (IOException e) { e.printStackTrace(); }
 					}
 				}
 			};

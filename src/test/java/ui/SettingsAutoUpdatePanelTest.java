@@ -106,6 +106,21 @@ class SettingsAutoUpdatePanelTest {
 	}
 
 	@Test
+	void writesFileHoldingAParameterItDoesNotWrite() throws Exception {
+		Common.executeTask(ComCodesTask.buildCodesTasks(TaskId.READ_CODES));
+		ArrayList<ParamKeyValue> params = Common.readParamList(SettingsAutoUpdatePanel.getParametersToSave());
+		// not among the parameters this build writes from a file; the device holds another value
+		Parameter.SYS_ARMING_DELAY_S.setValue(77);
+		params.add(new ParamKeyValue(Parameter.SYS_ARMING_DELAY_S));
+		File f = new File(rig.dir, "ca.stgns");
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(f))) {
+			out.writeObject(new SettingsAutoUpdatePanel.SettingsAndCodesContainer(Parameter.SYS_FIRMWARE_REVISION.value, params,
+					MAIN.get().codes.generateCodesBlock(), Parameter.DEVICE_NAME.string));
+		}
+		write(f, "Ustawienia i kody poprawnie zapisane");
+	}
+
+	@Test
 	void restoresDefaults() throws Exception {
 		change();
 		job("Przywróć domyślne ustawienia nadajnika", "Zako");
