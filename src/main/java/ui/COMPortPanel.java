@@ -119,8 +119,12 @@ public class COMPortPanel extends JPanel {
 				xprintfn("ACTION OPEN COM");
 				if (main.channel == Channel.TCP) {
 					// On TCP the port combo is editable and holds a typed port number; a
-					// non-numeric entry makes parseInt throw NumberFormatException.
-					main.openTCP(Integer.parseInt((String) cmbPort.getSelectedItem()));
+					// non-numeric entry is reported and nothing is opened.
+					try {
+						main.openTCP(Integer.parseInt((String) cmbPort.getSelectedItem()));
+					} catch (NumberFormatException e) {
+						xprintfn(colorRed, "Invalid TCP port: %s", cmbPort.getSelectedItem());
+					}
 				} else
 					main.openCOM((String) cmbPort.getSelectedItem(), ComTransport.BaudRates[cmbBaud.getSelectedIndex()]);
 
@@ -218,7 +222,7 @@ public class COMPortPanel extends JPanel {
 
 	/**
 	 * Sets the static sendPanelEnabled, so the last panel constructed decides for every instance
-	 * whether actionAutoComm acts and whether update() touches chkComWatch.
+	 * whether actionAutoComm acts.
 	 */
 	public COMPortPanel(MAIN main, boolean full) {
 		sendPanelEnabled = full;
@@ -489,10 +493,10 @@ public class COMPortPanel extends JPanel {
 					}
 				}
 
-				if (sendPanelEnabled)
+				if (chkComWatch != null)
 					chkComWatch.setSelected(main.getOnlineMode());
-				// Controls are re-enabled on every update; only the send field and button depend
-				// on whether the link is open.
+				// Controls are re-enabled on every update; the send field and button depend on
+				// whether the link is open, Open on a serial port having been found.
 				cmbPort.setEnabled(true);
 
 				// On TCP these stay as switchChannel() left them, i.e. disabled when fullControl
@@ -503,7 +507,7 @@ public class COMPortPanel extends JPanel {
 
 				}
 				btnClose.setEnabled(true);
-				btnOpen.setEnabled(true);
+				btnOpen.setEnabled(main.channel == Channel.TCP || !portNames[0].equals("brak"));
 
 				// These fields are null when the send panel was not built.
 				if (btnSend != null)

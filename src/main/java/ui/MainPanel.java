@@ -95,11 +95,15 @@ public class MainPanel extends JPanel {
 		final Container con;
 		
 		/**
-		 * Runs on the timer thread, not the Swing event thread, so the update and updateColor
-		 * calls reached from here are made off the EDT.
+		 * Runs on the timer thread and hands the walk to the Swing event thread, so the update and
+		 * updateColor calls reached from here are made on the EDT.
 		 */
 		@Override public void run() {
-			updateAll(con);
+			Common.runOnEDT(new Runnable() {
+				@Override public void run() {
+					updateAll(con);
+				}
+			});
 		}
 		
 		public RefreshTask(Container con, MainPanel mp) {

@@ -7,13 +7,16 @@ import static testutil.Rig.find;
 import static testutil.Rig.onEdt;
 import static testutil.Rig.waitFor;
 
+import java.awt.Container;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -21,6 +24,8 @@ import org.junit.jupiter.api.Test;
 
 import rep.Parameter;
 import testutil.Rig;
+import ui.COMPortPanel;
+import ui.components.ParamTextField;
 import util.Settings;
 
 /** The program started as MAIN.main does, on a serial link to the stand-in. */
@@ -59,6 +64,38 @@ class LinkTest {
 		assertEquals(List.of("Podstawowe", "Ustawienia numeru własnego", "Rejestrator", "Wejścia", "Wyjścia", "Telefony",
 				"Ustawienia modemu", "Stan modemu", "Kody zdarzeń", "Automatyczne wgrywanie ustawień", "Firmware"), titles);
 		assertEquals(MAIN.TITLE + "   [" + rig.port + "]", MAIN.frame.getTitle());
+	}
+
+	@Test
+	void boundFieldsAreRefreshedOnTheEventThread() throws Exception {
+		AtomicInteger onEdt = new AtomicInteger(), offEdt = new AtomicInteger();
+		ParamTextField field = new ParamTextField(Parameter.DEVICE_ID) {
+			public void update(boolean valid) {
+				(SwingUtilities.isEventDispatchThread() ? onEdt : offEdt).incrementAndGet();
+			}
+		};
+		Container row = button(MAIN.frame, "Zmień hasło").getParent();
+		onEdt(() -> row.add(field));
+		waitFor(() -> onEdt.get() + offEdt.get() >= 3, 2000, "three refreshes");
+		onEdt(() -> {
+			row.remove(field);
+			return null;
+		});
+		assertEquals(0, offEdt.get());
+	}
+
+	@Test
+	void portPanelWithoutSendAreaUpdatesAfterOneWithIt() throws Exception {
+		COMPortPanel plain = onEdt(() -> new COMPortPanel(MAIN.get(), false));
+		try {
+			onEdt(() -> new COMPortPanel(MAIN.get(), true));
+			onEdt(() -> {
+				plain.update();
+				return null;
+			});
+		} finally {
+			COMPortPanel.sendPanelEnabled = false;
+		}
 	}
 
 	@Test
