@@ -287,8 +287,9 @@ public class RecordPanel extends AbstractParamPanel
 		}
 		
 		ObjectInputStream ois = null;
+		FileInputStream fis = null;
 		try {
-			ois = openRecordStream(file);
+			ois = openRecordStream(fis = new FileInputStream(file));
 			Object deviceName = ois.readObject();
 			Object records = ois.readObject();
 			Object settingsObj = ois.readObject();
@@ -341,6 +342,7 @@ public class RecordPanel extends AbstractParamPanel
 		}
 		catch(IOException e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(MAIN.frame, "Wybrany plik nie jest poprawnym plikiem danych rejestratora", "Błąd", JOptionPane.ERROR_MESSAGE);
 		}
 		catch(ClassNotFoundException e) {
 			e.printStackTrace();
@@ -353,6 +355,12 @@ public class RecordPanel extends AbstractParamPanel
 				} 
 				catch (IOException e) {}
 			}
+			else if(fis != null) {
+				try {
+					fis.close();
+				}
+				catch (IOException e) {}
+			}
 		}
 	}
 	
@@ -361,8 +369,8 @@ public class RecordPanel extends AbstractParamPanel
 	 * collection classes; any other class, or any dynamic proxy, fails as ClassNotFoundException
 	 * before its object is built.
 	 */
-	private static ObjectInputStream openRecordStream(File file) throws IOException {
-		return new ObjectInputStream(new FileInputStream(file)) {
+	private static ObjectInputStream openRecordStream(FileInputStream in) throws IOException {
+		return new ObjectInputStream(in) {
 			@Override
 			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
 				Class<?> c = super.resolveClass(desc);
