@@ -68,7 +68,13 @@ public class TCPServer implements Runnable
 			}
 		}
 
-		serverSocket = openServerSocket(port);
+		// Opened under the lock stop() takes, so a stop that came first or comes meanwhile closes it.
+		synchronized (this)
+		{
+			serverSocket = openServerSocket(port);
+			if (isStopped)
+				stop();
+		}
 		// If the port cannot be bound, main.tcpServer is cleared so the panel shows the server as
 		// gone.
 		if (serverSocket == null)

@@ -331,7 +331,12 @@ public class BasicOptionPanel extends AbstractParamPanel
         // The file is written only after a full parameter read has succeeded, so it holds values
         // just read from the device.
         ParamIO.saveParamsToFile();
-        saveConfigToFileButton.setEnabled(true);
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                saveConfigToFileButton.setEnabled(true);
+            }
+        });
     }
 
     /**
