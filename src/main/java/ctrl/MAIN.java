@@ -31,6 +31,7 @@ import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
 import javax.swing.UIManager;
 import javax.swing.plaf.FontUIResource;
@@ -44,7 +45,6 @@ import rep.ParamControl;
 import ui.MainPanel;
 import ui.components.ConsolePane;
 
-import util.C;
 import util.Common;
 import util.Images;
 import util.Settings;
@@ -239,11 +239,11 @@ public class MAIN
 	}
 
 	/**
-	 * Startup runs through C.r, which the authorize dialog also uses, so that start and the Swing
-	 * frame are built from that single entry point.
+	 * Startup runs through SwingUtilities.invokeLater, which the authorize dialog also uses, so that
+	 * start and the Swing frame are built on the event thread.
 	 */
 	public static void main(final String[] args) {
-		C.r(new C.R() {
+		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				new MAIN().start(args);
 			}
@@ -683,13 +683,13 @@ public class MAIN
 	}
 
 	/**
-	 * Runs asynchronously through C.r. The password is asked for only once and then reused for
-	 * every later authorization. Cancelling the dialog closes the serial port and ends the
-	 * attempt.
+	 * Runs asynchronously through SwingUtilities.invokeLater. The password is asked for only once and
+	 * then reused for every later authorization. Cancelling the dialog closes the serial port and
+	 * ends the attempt.
 	 */
 	public void authorize(final Long devId, final Long setVer, final Long firmware, final Packet.Type type) {
 		authorization = true;
-		C.r(new C.R() {
+		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				if (password == null) {
 					password = Common.passwordDialog("Wpisz hasło");

@@ -34,7 +34,6 @@ import ui.components.ParamComboBox;
 import ui.components.ParamTextField;
 import ui.components.SubBox;
 
-import util.C;
 import util.Common;
 
 /**
@@ -358,7 +357,7 @@ public class RemotesPanel extends AbstractParamPanel {
     
     public void update(boolean valid) {
         super.update(valid);
-        C.R r=new C.R() {
+        Runnable r=new Runnable() {
             public void run() {
                 for(int i=0;i<REMOTE_CNT;++i) {
                 }
