@@ -17,6 +17,7 @@ import codes.CodesIO;
 import codes.GARTDefaultDevice;
 
 import ctrl.MAIN;
+import ctrl.tasks.ComUpgradeTask;
 import ctrl.tasks.Packet;
 import ctrl.tasks.Packet.Type;
 
@@ -36,7 +37,7 @@ import rep.Parameter;
 
 public class DeviceStub {
 
-	static final long ENTER_BOOTLOADER = 0xABCD1234L, UPGRADE_INFO = 0x639AA893L, UPGRADE_RESET = 0x639AA894L;
+	static final long ENTER_BOOTLOADER = 0xABCD1234L;
 	static final long DB_BASE = 0x10000;
 	static final int ERR_AUTH = 1, ERR_BUSY = 2, ERR_RANGE = 3, ERR_PAGE = 4, ERR_COMMAND = 5;
 	static final int EV_START = 0, EV_SETTINGS = 10, EV_ALARM = 11;
@@ -326,9 +327,9 @@ public class DeviceStub {
 	}
 
 	void bootCommand(long command, int seq) throws IOException {
-		if (command == UPGRADE_INFO && bootloader) {
+		if (command == ComUpgradeTask.UPGRADE_INFO_CMD && bootloader) {
 			send(Type.BootRecordExt, seq, bootRecordExt());
-		} else if (command == UPGRADE_RESET && bootloader) {
+		} else if (command == ComUpgradeTask.UPGRADE_RESET_CMD && bootloader) {
 			pages = 0;
 			send(Type.BootRecordExt, seq, bootRecordExt());
 		} else if (command == 0) {

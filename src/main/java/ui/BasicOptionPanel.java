@@ -22,6 +22,7 @@ import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
+import rep.Command;
 import rep.Database;
 import rep.ParamControl;
 import rep.ParamIO;
@@ -231,7 +232,7 @@ public class BasicOptionPanel extends AbstractParamPanel
                 if (result != JOptionPane.YES_OPTION)
                     return;
 
-                Parameter.setNumParam(Parameter.MODEM_COMMAND, 0xe4a1L);
+                Parameter.setNumParam(Parameter.MODEM_COMMAND, Command.ResetSettingsToFactoryDefaults);
                 MAIN.getComEngine().queueTask(TaskId.WRITE_MODEM_COMMAND);
                 MAIN.getComEngine().queueTask(TaskId.MODEM_EXECUTE_COMMAND);
             }

@@ -422,7 +422,7 @@ public class COMPortPanel extends JPanel {
 					cmbPort.setEditable(true);
 
 					// Default TCP port shown in the editable combo.
-					cmbPort.setSelectedItem("6502");
+					cmbPort.setSelectedItem(String.valueOf(MAIN.TCP_PORT));
 
 					cmbBaud.setEnabled(false);
 					btnRescan.setEnabled(false);

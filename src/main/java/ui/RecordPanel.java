@@ -28,6 +28,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
+import rep.Command;
 import rep.Database;
 import rep.Parameter;
 import rep.Record;
@@ -66,17 +67,17 @@ public class RecordPanel extends AbstractParamPanel
 
 				// Two tasks are queued in order: the command value is written to the device first,
 				// then executed.
-				Parameter.setNumParam(Parameter.MODEM_COMMAND, 5493L);
+				Parameter.setNumParam(Parameter.MODEM_COMMAND, Command.CommandAddAlarm);
 				main.comEngine.queueTask(TaskId.WRITE_MODEM_COMMAND);
 				main.comEngine.queueTask(TaskId.MODEM_EXECUTE_COMMAND);
 			}
 			else if(this == actionAdd100Alarms) {
-				Parameter.setNumParam(Parameter.MODEM_COMMAND, 5495L);
+				Parameter.setNumParam(Parameter.MODEM_COMMAND, Command.CommandAdd10Alarms);
 				main.comEngine.queueTask(TaskId.WRITE_MODEM_COMMAND);
 				
 				XPrintF.xprintfn("ADD 100 ALARMS");
 				// Queues ten executions after a single command write; each execution runs the
-				// command set at 73.
+				// command written above.
 				for(int i = 0; i < 10; i++) {
 					main.comEngine.queueTask(TaskId.MODEM_EXECUTE_COMMAND);
 				}

@@ -23,6 +23,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
+import rep.Command;
 import rep.Parameter;
 import rep.PilotFunctionType;
 
@@ -249,8 +250,7 @@ public class RemotesPanel extends AbstractParamPanel {
         Runnable r=new Runnable() {
             public void run() {
                 try {
-                    // The code 4360 selects erase.
-                    Parameter.setNumParam(Parameter.MODEM_COMMAND,4360L); // kasuj piloty 
+                    Parameter.setNumParam(Parameter.MODEM_COMMAND,Command.REMOTES_ERASE_ALL); // kasuj piloty 
                     Common.executeTask(new ComParamTask(TaskId.WRITE_MODEM_COMMAND));
                     Common.executeTask(new ComTask(TaskId.MODEM_EXECUTE_COMMAND));
                 } catch(Exception e) {
@@ -275,8 +275,7 @@ public class RemotesPanel extends AbstractParamPanel {
             public void run() {
                 try {
                     System.err.println("ucze");
-                    // The code 4362 selects learn mode.
-                    Parameter.setNumParam(Parameter.MODEM_COMMAND,4362L); // learn
+                    Parameter.setNumParam(Parameter.MODEM_COMMAND,Command.REMOTES_ACT_LEARN); // learn
                     Common.executeTask(new ComParamTask(TaskId.WRITE_MODEM_COMMAND));
                     Common.executeTask(new ComTask(TaskId.MODEM_EXECUTE_COMMAND));
                 } catch(Exception e) {

@@ -35,6 +35,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
+import rep.Command;
 import rep.ParamKeyValue;
 import rep.Parameter;
 
@@ -51,8 +52,6 @@ public class SettingsAutoUpdatePanel extends AbstractParamPanel implements Actio
 		private JLabel filePathLabel;
 		private JLabel stateLabel;
 		private String filePath = "--";
-		private static final Color darkGreen = new Color(0, 150, 0);
-		private static final Color darkOrange = new Color(255, 120, 0);
 		List<Integer> incomingMatrix;
 	 
 		public SettingsAutoUpdatePanel()
@@ -158,7 +157,7 @@ public class SettingsAutoUpdatePanel extends AbstractParamPanel implements Actio
 				return;
 			}
 			// Sets the modem command that WRITE_MODEM_COMMAND sends later in this method.
-			Parameter.setNumParam(Parameter.MODEM_COMMAND, 58529L);
+			Parameter.setNumParam(Parameter.MODEM_COMMAND, Command.ResetSettingsToFactoryDefaults);
 			try 
 			{
 				Common.executeComParamTask(TaskId.GET_SW_VER_SETTINGS);
@@ -173,7 +172,7 @@ public class SettingsAutoUpdatePanel extends AbstractParamPanel implements Actio
 				Common.executeTask(new ComParamTask(TaskId.WRITE_MODEM_COMMAND));
 				Common.msleep(1000);
 				Common.executeTask(new ComTask(TaskId.MODEM_EXECUTE_COMMAND));
-				setStatusLabel("Zakończono przywracanie ustawień domyślnych", darkGreen);
+				setStatusLabel("Zakończono przywracanie ustawień domyślnych", Common.colorGreen);
 			} catch (Exception e) 
 			{
 				e.printStackTrace();
@@ -213,7 +212,7 @@ public class SettingsAutoUpdatePanel extends AbstractParamPanel implements Actio
 			            List<Integer> codesBlock = MAIN.get().codes.generateCodesBlock();
 			            // A null block means the codes were not read, so nothing is saved.
 			            if(codesBlock == null) throw new Exception("Błąd podczas pobierania kodów z terminala");
-			            setStatusLabel("Pobieranie kodów ustawień z urządzenia", darkGreen);
+			            setStatusLabel("Pobieranie kodów ustawień z urządzenia", Common.colorGreen);
 			            // Firmware revision and device name are read fresh here and stored in the
 			            // file; writeToDeviceRequest checks them against the connected device.
 			            Common.executeComParamTask(TaskId.GET_SW_VER_SETTINGS);
@@ -224,7 +223,7 @@ public class SettingsAutoUpdatePanel extends AbstractParamPanel implements Actio
 			            ArrayList<Parameter> paramsToSave = getParametersToSave();
 						ArrayList<ParamKeyValue> parameters = Common.readParamList(paramsToSave);
 			            final SettingsAndCodesContainer sacc = new SettingsAndCodesContainer(swVer, parameters, codesBlock, deviceName);
-			            setStatusLabel("Zapis do pliku", darkGreen);
+			            setStatusLabel("Zapis do pliku", Common.colorGreen);
 			            JFileChooser fc = new JFileChooser();
 						fc.setCurrentDirectory(new File(System.getProperty("user.dir"))); 	
 						fc.setFileHidingEnabled(true);
@@ -234,7 +233,7 @@ public class SettingsAutoUpdatePanel extends AbstractParamPanel implements Actio
 						int res = fc.showSaveDialog(MAIN.frame);
 						if(res != JFileChooser.APPROVE_OPTION) 
 						{
-							setStatusLabel("Zapis anulowany", darkOrange);
+							setStatusLabel("Zapis anulowany", Common.colorOrange);
 							return;
 						}
 						File file = fc.getSelectedFile();
@@ -251,14 +250,14 @@ public class SettingsAutoUpdatePanel extends AbstractParamPanel implements Actio
 									"Nadpisać plik?", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, buttons, buttons[1]);
 							if(result != JOptionPane.YES_OPTION) 
 							{
-								setStatusLabel("Zapis anulowany", darkOrange);
+								setStatusLabel("Zapis anulowany", Common.colorOrange);
 								return;
 							}
 						}
 						oos = new ObjectOutputStream(new FileOutputStream(file));
 						oos.writeObject(sacc);
 						oos.flush();
-						setStatusLabel("Zapis do pliku udany", darkGreen);
+						setStatusLabel("Zapis do pliku udany", Common.colorGreen);
 			        } 
 			        catch (IOException e) 
 			        {
@@ -287,7 +286,7 @@ public class SettingsAutoUpdatePanel extends AbstractParamPanel implements Actio
 				JOptionPane.showMessageDialog(MAIN.frame, "Brak połączenia z urządzeniem", "Błąd", JOptionPane.ERROR_MESSAGE);
 				return;
 			}
-			setStatusLabel("Zapis ustawień i kodów zdarzeń do nadajnika", darkGreen);
+			setStatusLabel("Zapis ustawień i kodów zdarzeń do nadajnika", Common.colorGreen);
 			// filePath is "--" until a file is chosen, which normally fails the existence check
 			// below.
 			final File file = new File(filePath);
@@ -328,7 +327,7 @@ public class SettingsAutoUpdatePanel extends AbstractParamPanel implements Actio
 						if(deviceName == null) deviceName = "nadajnika";
 						// Only files recorded with firmware 217 or 148 are accepted; the device
 						// name must also match the file's name exactly.
-						boolean versionCondition = ((sacc.getSwVer() > 217 || sacc.getSwVer() < 217) && sacc.getSwVer() != 148);
+						boolean versionCondition = ((sacc.getSwVer() > MAIN.MAX_FW_VERSION || sacc.getSwVer() < MAIN.MIN_FW_VERSION) && sacc.getSwVer() != 148);
 						if(versionCondition || !deviceName.equals(sacc.getDeviceName()))
 						{
 							String msg = "Podłączony nadajnik to " + deviceName + " z firmware o numerze " + swVer;
@@ -373,7 +372,7 @@ public class SettingsAutoUpdatePanel extends AbstractParamPanel implements Actio
 						}
 						else
 						{
-							setStatusLabel("Ustawienia i kody poprawnie zapisane do urządzenia", darkGreen);
+							setStatusLabel("Ustawienia i kody poprawnie zapisane do urządzenia", Common.colorGreen);
 						}
 					}
 					catch (FileNotFoundException e)

@@ -461,7 +461,7 @@ public class ComParamTask extends ComTask {
     for(Parameter p:pendingParamList) {
       xtprintf(isTest(),H, p.name()+"; ");
       // 16 bytes of header plus parameter data must fit in a 1040 byte packet
-      if(write && 16 + len + p.length() > 1040){
+      if(write && 16 + len + p.length() > Packet.MAX_LEN){
         break;
       }
       // At most 100 parameters go into one packet, for reads as well as writes; reads are limited
@@ -516,10 +516,10 @@ public class ComParamTask extends ComTask {
       List<Integer> raw=inPacket.raw;
       // The shortest usable reply is 12 header bytes plus the one byte holding the parameter
       // count.
-      if(raw.size()<13) throw new RuntimeException("Invalid param packet length");
+      if(raw.size()<Packet.HEADER_LEN+1) throw new RuntimeException("Invalid param packet length");
 
       // parameter count follows the 12 byte header
-      IntHolder oPos=new IntHolder(12);
+      IntHolder oPos=new IntHolder(Packet.HEADER_LEN);
       int paramCnt=BiteMatrix.get8(raw,oPos);
       xtprintfn(isTest(), H, "Decoding %d parameters from packet %s", paramCnt, inPacket.toString());
 
@@ -543,7 +543,7 @@ public class ComParamTask extends ComTask {
           MAIN.verifyDeviceName(p.valueToString());
         }
         //Check the FW version and if not compatible then just show msg and quit
-        if(p==Parameter.SYS_FIRMWARE_REVISION && (p.value > 217L || p.value < 217L)){
+        if(p==Parameter.SYS_FIRMWARE_REVISION && (p.value > MAIN.MAX_FW_VERSION || p.value < MAIN.MIN_FW_VERSION)){
           // check version of a connected device
           String ver=String.format("%.2f",p.value/100.0).replace(',','.');
           String name = Settings.deviceName;

@@ -154,7 +154,7 @@ public class ComTask {
 	/** Error ends the task; any other reply goes to parseResponse, then the next packet or RESP_OK. */
 	public void parseInputPacket() {
 		if (lastInPacket.getType() == Packet.Type.Error) {
-			XPrintF.xeprintfn("%s: device answered Error %d", getName(), lastInPacket.raw.size() > 12 ? lastInPacket.raw.get(12) : -1);
+			XPrintF.xeprintfn("%s: device answered Error %d", getName(), lastInPacket.raw.size() > Packet.HEADER_LEN ? lastInPacket.raw.get(Packet.HEADER_LEN) : -1);
 			setState(State.RESP_ERROR);
 			return;
 		}
