@@ -673,12 +673,6 @@ public class BasicOptionPanel extends AbstractParamPanel
                 if (value < 60 || value > 14400)
                     throw new Exception("Opóźnienie alarmu zasilania powinno zawierać się w zakresie 1min - 240min");
 
-
-                if(value < 60 || value > 14400)
-                {
-                    throw new Exception("Opóźnienie alarmu zasilania powinno zawierać się w zakresie 1min - 240min");
-                }
-
                 // The two thresholds are checked against each other only after each one has passed
                 // its own 11000 to 14000 mV check. Equal values are accepted.
                 if(Long.parseLong(accLowState.getText()) > Long.parseLong(accHighState.getText()))

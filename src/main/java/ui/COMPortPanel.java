@@ -296,8 +296,8 @@ public class COMPortPanel extends JPanel {
 		connectionPanel.add(btnOpen = new JButton(actionOpen));
 		connectionPanel.add(btnClose = new JButton(actionClose));
 		if (!onlyProgramming) {
-			btnOpen.setPreferredSize(new Dimension(80, (int) btnOpen.getPreferredSize().height));
-			btnClose.setPreferredSize(new Dimension(80, (int) btnClose.getPreferredSize().height));
+			btnOpen.setPreferredSize(new Dimension(80, btnOpen.getPreferredSize().height));
+			btnClose.setPreferredSize(new Dimension(80, btnClose.getPreferredSize().height));
 		}
 		connectionPanel.add(Box.createHorizontalStrut(5));
 		
@@ -337,7 +337,7 @@ public class COMPortPanel extends JPanel {
 			btnFreeze.setSelected(consoleFreeze);
 			freezeDefaultColor = btnFreeze.getBackground();
 
-			btnFreeze.setPreferredSize(new Dimension(120, (int) btnFreeze.getPreferredSize().height));
+			btnFreeze.setPreferredSize(new Dimension(120, btnFreeze.getPreferredSize().height));
 
 			sendPanel.add(btnClear = new JButton(actionClear));
 

@@ -152,8 +152,6 @@ public class InputPanel extends AbstractParamPanel {
 		public InputLinesPanel(boolean editable) {
 			setLayout(new BorderLayout());
 
-			String title = String.format("Linie wejściowe");
-
 			Box mainvBox = Box.createVerticalBox();
 
 			Box westBox;
@@ -168,7 +166,7 @@ public class InputPanel extends AbstractParamPanel {
 
 			westBox.add(inputAndTamperVBox);
 
-			vBox.setBorder(Common.createDefaultBorder(title));
+			vBox.setBorder(Common.createDefaultBorder("Linie wejściowe"));
 
 			inputSec = new InputSection[alarmLines];
 			for (int i = 0; i < alarmLines; i++) {

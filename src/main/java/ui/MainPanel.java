@@ -69,7 +69,6 @@ public class MainPanel extends JPanel {
 	JPanel bottomPanel;
 
 	public AbstractParamPanel activePanel() {
-		tabs.getSelectedIndex();
 		Component c = tabs.getSelectedComponent();
 		if(c!=null && c instanceof AbstractParamPanel)
 			return (AbstractParamPanel)c;
@@ -112,10 +111,6 @@ public class MainPanel extends JPanel {
 			timer.schedule(this,100 ,100);
 		}
 		
-		int level = 0;
-		int delayCounter = 0;
-		int idx = 0;
-		
 		/**
 		 * Walks the component tree depth first; a matched parameter component is updated and not
 		 * descended into, any other container is recursed into.
@@ -143,33 +138,24 @@ public class MainPanel extends JPanel {
 				}
 			}
 			
-			// level counts recursion depth and is always back to its starting value after the walk
-			// returns.
-			level++;
-			
 			for(Component com : con.getComponents()) 
 			{						
 				if(com instanceof ParamTextField) {
-					ParamTextField tf = (ParamTextField)com;
-					tf.update(true);
+					((ParamTextField)com).update(true);
 				}
 				else if(com instanceof ParamComboBox) {
-					ParamComboBox cb = (ParamComboBox)com;
-					cb.update(true);
+					((ParamComboBox<?>)com).update(true);
 				}
 				else if(com instanceof ColoredCheckBox) {
-					ColoredCheckBox cb = (ColoredCheckBox)com;
-					cb.updateColor();
+					((ColoredCheckBox)com).updateColor();
 				}
 				else if(com instanceof CodesTablePanelInfo) {
-					CodesTablePanelInfo cb = (CodesTablePanelInfo)com;
-					cb.updateColor();
+					((CodesTablePanelInfo)com).updateColor();
 				}
 				else if(com instanceof Container) {
 					updateAll((Container) com);
 				}																
 			}
-			level--;
 			
 		}
 		
@@ -382,7 +368,7 @@ public class MainPanel extends JPanel {
 		
 		split.setResizeWeight(0);		
 		split.setOpaque(true);
-		tabs.setSelectedIndex(tabs.getTabCount()>0 ? 0 : 0);
+		tabs.setSelectedIndex(0);
 		// Started last so the whole tree, including debugPanel, exists; run() then refreshes once
 		// immediately instead of waiting 100 ms.
 		refresh = new RefreshTask(this, this);

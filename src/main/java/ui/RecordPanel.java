@@ -313,7 +313,7 @@ public class RecordPanel extends AbstractParamPanel
 			// A file from another device is refused before anything is cleared, so the current
 			// table stays intact.
 			if(!((String)deviceName).equals(Settings.deviceName)) {
-				JOptionPane.showMessageDialog(MAIN.frame, "Wybrany plik jest zapisem rejestratora urządzenia " + (String)deviceName, "Błąd", JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(MAIN.frame, "Wybrany plik jest zapisem rejestratora urządzenia " + deviceName, "Błąd", JOptionPane.ERROR_MESSAGE);
 				return;
 			}
 			

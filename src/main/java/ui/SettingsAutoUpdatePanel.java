@@ -340,12 +340,9 @@ public class SettingsAutoUpdatePanel extends AbstractParamPanel implements Actio
 						{
 							// przez TCP kod PIN z pliku nie jest zapisywany
 							int indexToRemove = -1;
-							if(MAIN.get().chTCP()) 
-							{
-								for(int i = 0; i < sacc.getParams().size(); i++)
-									if(sacc.getParams().get(i).getParameter() == Parameter.PIN_CODE)
-										indexToRemove = i;
-							}
+							for(int i = 0; i < sacc.getParams().size(); i++)
+								if(sacc.getParams().get(i).getParameter() == Parameter.PIN_CODE)
+									indexToRemove = i;
 							if(indexToRemove != -1) sacc.getParams().remove(indexToRemove);
 						}
 						// Only parameters the current build knows (getParametersToSave) are

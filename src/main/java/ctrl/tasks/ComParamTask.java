@@ -414,7 +414,6 @@ public class ComParamTask extends ComTask {
       break;
     }
 
-    id.name().startsWith("READ");
     // SYS_FIRMWARE_REVISION is appended to every request, so each reply carries the revision that
     // the check in parseInputPacket relies on. The list may already hold it, so it can appear
     // twice.
