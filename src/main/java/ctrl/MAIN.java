@@ -511,13 +511,13 @@ public class MAIN
 		mainPanel.comPanel.update();
 	}
 
-	public void quit2() {
+	public void closeDialog() {
 		dialog.setVisible(false);
 		dialog.dispose();
 	}
 
 	/**
-	 * A modal dialog blocks the caller until quit2 runs. Only the last dialog is kept in the
+	 * A modal dialog blocks the caller until closeDialog runs. Only the last dialog is kept in the
 	 * field, so a second call before the first closes replaces that reference.
 	 */
 	public void showDialog(String s) {
@@ -528,7 +528,7 @@ public class MAIN
 		Button b = new Button("OK");
 		b.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent e) {
-				quit2();
+				closeDialog();
 			}
 		});
 
@@ -537,7 +537,7 @@ public class MAIN
 
 		dialog.addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent we) {
-				quit2();
+				closeDialog();
 			}
 		});
 

@@ -20,7 +20,7 @@ public class TCPServer implements Runnable
 	protected Thread runningThread = null;
 	public ConsolePane console;
 
-	XPrintF x = new XPrintF();
+	XPrintF printer = new XPrintF();
 
 	public TCPServer(final MAIN main, final int port)
 	{
@@ -48,8 +48,8 @@ public class TCPServer implements Runnable
 		{
 			if (console != null)
 			{
-				x.setLocalConsole(console);
-				x.printfn("Opening TCP server socket on port %d", port);
+				printer.setLocalConsole(console);
+				printer.printfn("Opening TCP server socket on port %d", port);
 				break;
 			}
 
@@ -63,7 +63,7 @@ public class TCPServer implements Runnable
 
 			if (isStopped())
 			{
-				x.eprintfn("Could not open local console");
+				printer.eprintfn("Could not open local console");
 				return;
 			}
 		}
@@ -79,13 +79,13 @@ public class TCPServer implements Runnable
 		// gone.
 		if (serverSocket == null)
 		{
-			x.eprintfn("Cannot open port %d!\nServer stopped", port);
+			printer.eprintfn("Cannot open port %d!\nServer stopped", port);
 			main.tcpServer = null;
 			main.mainPanel.comPanel.update();
 			return;
 		}
 
-		x.printfn("Server running");
+		printer.printfn("Server running");
 		main.mainPanel.comPanel.update();
 
 
@@ -103,16 +103,16 @@ public class TCPServer implements Runnable
 				if (isStopped())
 					break;
 
-				x.eprintfn("Error accepting client connection: %s", e.getMessage());
+				printer.eprintfn("Error accepting client connection: %s", e.getMessage());
 				continue;
 			}
 
-			x.printfn(Common.colorTCPIn, Time.timestamp() + " [" + connectionIdx + "] Client connected from " + clientSocket.getRemoteSocketAddress().toString());
+			printer.printfn(Common.colorTCPIn, Time.timestamp() + " [" + connectionIdx + "] Client connected from " + clientSocket.getRemoteSocketAddress().toString());
 
 			// Each new client replaces main.tcpTransport and tcpParser; the earlier transport is
 			// not closed here. The idle timeout is 30 * 60 * 1000 = 1,800,000 ms, i.e. 30 minutes.
 			main.tcpTransport = new TCPTransport(main, connectionIdx, clientSocket, 30 * 60 * 1000,
-					main.tcpParser = new InputParser(main, connectionIdx), x);
+					main.tcpParser = new InputParser(main, connectionIdx), printer);
 
 			new Thread(main.tcpTransport).start();
 
@@ -120,7 +120,7 @@ public class TCPServer implements Runnable
 			connectionIdx++;
 		}
 		
-		x.printfn("TCP server stopped");
+		printer.printfn("TCP server stopped");
 		main.mainPanel.comPanel.update();
 	}
 

@@ -17,15 +17,15 @@ public class TCPTransport extends TransportLayer {
 	final int idx;
 	final Socket socket;
 	final int timeoutMs;
-	final XPrintF x;
+	final XPrintF printer;
 	private volatile boolean open = true;
 
-	public TCPTransport(MAIN main, int idx, Socket socket, int timeoutMs, InputParser parser, XPrintF x) {
+	public TCPTransport(MAIN main, int idx, Socket socket, int timeoutMs, InputParser parser, XPrintF printer) {
 		super(main, parser);
 		this.idx = idx;
 		this.socket = socket;
 		this.timeoutMs = timeoutMs;
-		this.x = x;
+		this.printer = printer;
 	}
 
 	@Override
@@ -38,13 +38,13 @@ public class TCPTransport extends TransportLayer {
 			while (open && (b = in.read()) >= 0)
 				parser.parse(b);
 		} catch (SocketTimeoutException e) {
-			x.printfn(Common.colorTCPIn, Time.timestamp() + " [" + idx + "] Client idle, closing");
+			printer.printfn(Common.colorTCPIn, Time.timestamp() + " [" + idx + "] Client idle, closing");
 		} catch (IOException e) {
 			if (open)
-				x.eprintfn("[%d] %s", idx, e.getMessage());
+				printer.eprintfn("[%d] %s", idx, e.getMessage());
 		}
 		close();
-		x.printfn(Common.colorTCPIn, Time.timestamp() + " [" + idx + "] Client disconnected");
+		printer.printfn(Common.colorTCPIn, Time.timestamp() + " [" + idx + "] Client disconnected");
 		main.mainPanel.comPanel.update();
 	}
 
@@ -68,7 +68,7 @@ public class TCPTransport extends TransportLayer {
 			socket.getOutputStream().write(data);
 			socket.getOutputStream().flush();
 		} catch (IOException e) {
-			x.eprintfn("[%d] write: %s", idx, e.getMessage());
+			printer.eprintfn("[%d] write: %s", idx, e.getMessage());
 		}
 	}
 }

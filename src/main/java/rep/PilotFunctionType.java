@@ -29,7 +29,7 @@ public enum PilotFunctionType {
 	 /**
 	  * Includes UNKNOWN, unlike OutputType.outputValues, which drops its Unknown entry.
 	  */
-	 public static Vector<PilotFunctionType> outputTypeValues()
+	 public static Vector<PilotFunctionType> pilotFunctionValues()
 	    {
 	  	  Vector<PilotFunctionType> vec = new Vector<PilotFunctionType>();
 	  	  	vec.addAll(Arrays.asList(PilotFunctionType.values()));

@@ -256,21 +256,21 @@ public class BasicOptionPanel extends AbstractParamPanel
         bottom.add(new JButton(actionChangePassword));
         box.add(bottom);
 
-        JPanel temp = new JPanel(new BorderLayout());
+        JPanel west = new JPanel(new BorderLayout());
 
 
-        temp.add(info, BorderLayout.NORTH);
+        west.add(info, BorderLayout.NORTH);
 
-        add(temp, BorderLayout.WEST);
+        add(west, BorderLayout.WEST);
 
-        temp = new JPanel(new BorderLayout());
+        JPanel power = new JPanel(new BorderLayout());
 
-        temp.add(new BasicPowerPanel(false), BorderLayout.WEST);
+        power.add(new BasicPowerPanel(false), BorderLayout.WEST);
 
-        JPanel temp2 = new JPanel(new BorderLayout());
+        JPanel center = new JPanel(new BorderLayout());
 
-        temp2.add(temp, BorderLayout.NORTH);
-        add(temp2, BorderLayout.CENTER);
+        center.add(power, BorderLayout.NORTH);
+        add(center, BorderLayout.CENTER);
 
         add(box, BorderLayout.SOUTH);
     }
@@ -493,13 +493,13 @@ public class BasicOptionPanel extends AbstractParamPanel
             };
 
 
-            JPanel PanelLowBaterry = new JPanel(new BorderLayout());
-            JPanel PanelLowBaterry2 = new JPanel(new BorderLayout());
-            PanelLowBaterry2.add(startUpLowBattery, BorderLayout.SOUTH);
+            JPanel lowBatteryPanel = new JPanel(new BorderLayout());
+            JPanel lowBatteryCheckPanel = new JPanel(new BorderLayout());
+            lowBatteryCheckPanel.add(startUpLowBattery, BorderLayout.SOUTH);
 
-            PanelLowBaterry.add(PanelLowBaterry2, BorderLayout.WEST);
+            lowBatteryPanel.add(lowBatteryCheckPanel, BorderLayout.WEST);
 
-            powerPanel.add(PanelLowBaterry);
+            powerPanel.add(lowBatteryPanel);
 
             startUpLowBattery.setEnabled(editable);
 
@@ -525,13 +525,13 @@ public class BasicOptionPanel extends AbstractParamPanel
 
                 }
             };
-            JPanel PanelAlarmAC = new JPanel(new BorderLayout());
-            JPanel PanelAlarmAC2 = new JPanel(new BorderLayout());
-            PanelAlarmAC2.add(startUpAlarmAC, BorderLayout.SOUTH);
+            JPanel alarmACPanel = new JPanel(new BorderLayout());
+            JPanel alarmACCheckPanel = new JPanel(new BorderLayout());
+            alarmACCheckPanel.add(startUpAlarmAC, BorderLayout.SOUTH);
 
-            PanelAlarmAC.add(PanelAlarmAC2, BorderLayout.WEST);
+            alarmACPanel.add(alarmACCheckPanel, BorderLayout.WEST);
 
-            powerPanel.add(PanelAlarmAC);
+            powerPanel.add(alarmACPanel);
             startUpAlarmAC.setEnabled(editable);
 
 
@@ -555,13 +555,13 @@ public class BasicOptionPanel extends AbstractParamPanel
 
                 }
             };
-            JPanel PanelTest = new JPanel(new BorderLayout());
-            JPanel PanelTest2 = new JPanel(new BorderLayout());
-            PanelTest2.add(startUpTest, BorderLayout.SOUTH);
+            JPanel testPanel = new JPanel(new BorderLayout());
+            JPanel testCheckPanel = new JPanel(new BorderLayout());
+            testCheckPanel.add(startUpTest, BorderLayout.SOUTH);
 
-            PanelTest.add(PanelTest2, BorderLayout.WEST);
+            testPanel.add(testCheckPanel, BorderLayout.WEST);
 
-            powerPanel.add(PanelTest);
+            powerPanel.add(testPanel);
             startUpTest.setEnabled(editable);
 
             // Only the editable copy takes its initial checkbox state from P_POWERUP here. The

@@ -114,7 +114,7 @@ public class COMPortPanel extends JPanel {
 		}
 
 		@Override
-		public void actionPerformed(ActionEvent arg0) {
+		public void actionPerformed(ActionEvent event) {
 			if (this == actionOpen) {
 				xprintfn("ACTION OPEN COM");
 				if (main.channel == Channel.TCP) {
@@ -240,24 +240,24 @@ public class COMPortPanel extends JPanel {
 			connectionPanel = this;
 		connectionPanel.setLayout(new FlowLayout(FlowLayout.CENTER, 5, 0));
 
-		JPanel p1 = new JPanel();
-		p1.add(new JLabel("Stan:", SwingConstants.RIGHT));
-		p1.add(txtState = new JTextField());
+		JPanel statePanel = new JPanel();
+		statePanel.add(new JLabel("Stan:", SwingConstants.RIGHT));
+		statePanel.add(txtState = new JTextField());
 
 		if (!onlyProgramming)
 			txtState.setPreferredSize(new Dimension(130, 20));
 
 		txtState.setHorizontalAlignment(SwingConstants.CENTER);
 		txtState.setEditable(false);
-		connectionPanel.add(p1);
+		connectionPanel.add(statePanel);
 
 		// panel with transport selection
-		JPanel p0 = new JPanel();
+		JPanel channelPanel = new JPanel();
 		if (fullControl)
-			p0.add(new JLabel("Typ:", SwingConstants.RIGHT));
+			channelPanel.add(new JLabel("Typ:", SwingConstants.RIGHT));
 		cmbChannel = new JComboBox<>(MAIN.Channel.values());
 		if (fullControl)
-			p0.add(cmbChannel);
+			channelPanel.add(cmbChannel);
 
 		// Runs before the item listener is attached, so the initial selection does not trigger
 		// main.switchChannel.
@@ -266,7 +266,7 @@ public class COMPortPanel extends JPanel {
 		if (!fullControl)
 			cmbChannel.setEnabled(false);
 
-		connectionPanel.add(p0);
+		connectionPanel.add(channelPanel);
 
 		cmbChannel.addItemListener(new ItemListener() {
 			@Override
@@ -287,11 +287,11 @@ public class COMPortPanel extends JPanel {
 			}
 		});
 
-		JPanel p2 = new JPanel();
-		p2.add(new JLabel("Port:", SwingConstants.RIGHT));
+		JPanel portPanel = new JPanel();
+		portPanel.add(new JLabel("Port:", SwingConstants.RIGHT));
 
-		p2.add(cmbPort = new JComboBox<String>(portNames));
-		connectionPanel.add(p2);
+		portPanel.add(cmbPort = new JComboBox<String>(portNames));
+		connectionPanel.add(portPanel);
 
 		connectionPanel.add(btnOpen = new JButton(actionOpen));
 		connectionPanel.add(btnClose = new JButton(actionClose));
@@ -301,11 +301,11 @@ public class COMPortPanel extends JPanel {
 		}
 		connectionPanel.add(Box.createHorizontalStrut(5));
 		
-		JPanel p3 = new JPanel();
-		p3.add(lblBaud = new JLabel("Szybkość:", SwingConstants.RIGHT));
-		p3.add(cmbBaud = new JComboBox<Integer>(ComTransport.BaudRates), "West");
+		JPanel baudPanel = new JPanel();
+		baudPanel.add(lblBaud = new JLabel("Szybkość:", SwingConstants.RIGHT));
+		baudPanel.add(cmbBaud = new JComboBox<Integer>(ComTransport.BaudRates), "West");
 		if (fullControl)
-			connectionPanel.add(p3);
+			connectionPanel.add(baudPanel);
 		connectionPanel.add(btnRescan = new JButton(actionRescan));
 
 		// Captured before switchChannel() can grey the label, so the non-TCP branch can restore

@@ -62,14 +62,14 @@ public class InputPanel extends AbstractParamPanel {
 		}
 
 		@Override
-		public void actionPerformed(ActionEvent arg0) {
+		public void actionPerformed(ActionEvent event) {
 			if (this == actionRead) {
 				Runnable r = new Runnable() {
 					@Override
 					public void run() {
 						try {
 							Common.executeTask(new ComParamTask(TaskId.READ_INPUT_SETTINGS));
-						} catch (Exception e1) {
+						} catch (Exception e) {
 							JOptionPane.showMessageDialog(MAIN.frame,
 									"Wystąpił błąd komunikacji z urządzeniem podczas odczytywania ustawień", "Błąd",
 									JOptionPane.ERROR_MESSAGE);
@@ -363,8 +363,8 @@ public class InputPanel extends AbstractParamPanel {
 				try {
 					// Integer.parseInt is used here, so the delays take whole seconds only; "1,5"
 					// or "1.5" is reported as not a number.
-					int value2 = Integer.parseInt(armingDelayTextField.getText());
-					if (value2 < 1 || value2 > 180) {
+					int delay = Integer.parseInt(armingDelayTextField.getText());
+					if (delay < 1 || delay > 180) {
 						throw new Exception("Czas na wyjście powinien zawierać się w zakresie 1s - 180s");
 					}
 				} catch (NumberFormatException e) {
@@ -372,8 +372,8 @@ public class InputPanel extends AbstractParamPanel {
 				}
 
 				try {
-					int value2 = Integer.parseInt(disarmingDelayTextField.getText());
-					if (value2 < 1 || value2 > 120) {
+					int delay = Integer.parseInt(disarmingDelayTextField.getText());
+					if (delay < 1 || delay > 120) {
 						throw new Exception("Opóźnienie linii 2 na rozbrojenie (czas na wejście) powinno zawierać się w zakresie 1s - 120s");
 					}
 				} catch (NumberFormatException e) {

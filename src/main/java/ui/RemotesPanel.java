@@ -98,7 +98,7 @@ public class RemotesPanel extends AbstractParamPanel {
             final ParamComboBox<PilotFunctionType> pcb1,pcb2;
             // The insets depend on the editable mode. A read-only combo gets a left gap of 5 to
             // keep its text aligned.
-            pcb1=new ParamComboBox<PilotFunctionType>(PilotFunctionType.outputTypeValues(),Parameter.offset("KEELOQ_REMOTE_0_FUN_0",ri)) {
+            pcb1=new ParamComboBox<PilotFunctionType>(PilotFunctionType.pilotFunctionValues(),Parameter.offset("KEELOQ_REMOTE_0_FUN_0",ri)) {
                 public Insets getInsets() {
                     if(!editable)
                         return new Insets(0,5,0,0);
@@ -106,7 +106,7 @@ public class RemotesPanel extends AbstractParamPanel {
                         return new Insets(0,0,0,0);
                 }
             };
-            pcb2=new ParamComboBox<PilotFunctionType>(PilotFunctionType.outputTypeValues(),Parameter.offset("KEELOQ_REMOTE_0_FUN_1",ri)) {
+            pcb2=new ParamComboBox<PilotFunctionType>(PilotFunctionType.pilotFunctionValues(),Parameter.offset("KEELOQ_REMOTE_0_FUN_1",ri)) {
                 public Insets getInsets() {
                     if(!editable)
                         return new Insets(0,5,0,0);
@@ -183,13 +183,13 @@ public class RemotesPanel extends AbstractParamPanel {
         sb.minW(90).syncW(1).minW(30).syncW(3).syncW(5).minW(70).syncW(7).minW(40).syncW(9).minW(150).syncW(11);
         
         final JPanel remotesSettingsPanel=new JPanel(new GridLayout(0,5,10,10));
-        JPanel subPanel1=new JPanel(new BorderLayout());
-        subPanel1.add(remotesSettingsPanel,BorderLayout.NORTH);
-        JPanel subPanel2=new JPanel(new BorderLayout());
-        subPanel2.add(subPanel1,BorderLayout.WEST);
-        JPanel superPanel=new JPanel(new FlowLayout());
-        superPanel.add(subPanel2);
-        this.add(superPanel,BorderLayout.CENTER);
+        JPanel settingsNorth=new JPanel(new BorderLayout());
+        settingsNorth.add(remotesSettingsPanel,BorderLayout.NORTH);
+        JPanel settingsWest=new JPanel(new BorderLayout());
+        settingsWest.add(settingsNorth,BorderLayout.WEST);
+        JPanel settingsCenter=new JPanel(new FlowLayout());
+        settingsCenter.add(settingsWest);
+        this.add(settingsCenter,BorderLayout.CENTER);
         if(!editable) {
             JPanel buttons=new JPanel();
             buttons.setLayout(new FlowLayout());

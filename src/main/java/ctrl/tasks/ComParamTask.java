@@ -25,7 +25,7 @@ public class ComParamTask extends ComTask {
   {
     return MAIN.DEBUG_PARAM_TASKS;
   }
-  public final static String H="PARAMS: ";
+  public final static String HEADER="PARAMS: ";
   public final int totalParametersRequested;
   public int totalParametersReceived=0;
   private Packet sendedPacket;
@@ -83,7 +83,7 @@ public class ComParamTask extends ComTask {
       {
         // This case replaces the list, so the DEVICE_NAME added above is discarded here.
         reqParamList=new ArrayList<>(testParamList);
-        xtprintfn(isTest(), H, "New ComParamTask: READ_TEST_PARAMS, requesting %d params: ", reqParamList.size());
+        xtprintfn(isTest(), HEADER, "New ComParamTask: READ_TEST_PARAMS, requesting %d params: ", reqParamList.size());
       }
       break;
 
@@ -430,7 +430,7 @@ public class ComParamTask extends ComTask {
 
     // The requested total is fixed here, after all removals, and is used only for progress output.
     totalParametersRequested=reqParamList.size();
-    xtprintfn(isTest(), H, Common.colorCyan,"Task %s: total parameters to transfer: %d", getId().name(), reqParamList.size());
+    xtprintfn(isTest(), HEADER, Common.colorCyan,"Task %s: total parameters to transfer: %d", getId().name(), reqParamList.size());
     // pendingParamList is a copy, so removing received parameters never alters reqParamList;
     // createNewTask can therefore rebuild the full request from reqParamList.
     pendingParamList=new ArrayList<>(reqParamList);
@@ -448,7 +448,7 @@ public class ComParamTask extends ComTask {
   private Packet buildOutPacket()
   {
     totalPackets++;
-    xtprintfn(isTest(),H,"ComParamTask.buildPacket(): id:%s #:%d paramCnt: %d", getId().getName(), totalPackets, pendingParamList.size());
+    xtprintfn(isTest(),HEADER,"ComParamTask.buildPacket(): id:%s #:%d paramCnt: %d", getId().getName(), totalPackets, pendingParamList.size());
     // trxParamList is rebuilt for every packet and holds just the parameters carried by the packet
     // being built.
     trxParamList=new ArrayList<>();
@@ -458,7 +458,7 @@ public class ComParamTask extends ComTask {
     // holding 1000 data bytes cannot take a parameter of 30 bytes, because 16+1000+30=1046 exceeds
     // 1040.
     for(Parameter p:pendingParamList) {
-      xtprintf(isTest(),H, p.name()+"; ");
+      xtprintf(isTest(),HEADER, p.name()+"; ");
       // 16 bytes of header plus parameter data must fit in a 1040 byte packet
       if(write && 16 + len + p.length() > Packet.MAX_LEN){
         break;
@@ -469,18 +469,18 @@ public class ComParamTask extends ComTask {
       trxParamList.add(p);
       if(write) len += p.length();
     }
-    xtprintfn(isTest(), H, "\nRequesting %s %d/%d parameters", trxParamList.size()==pendingParamList.size()?"all":"part", trxParamList.size(), pendingParamList.size());
+    xtprintfn(isTest(), HEADER, "\nRequesting %s %d/%d parameters", trxParamList.size()==pendingParamList.size()?"all":"part", trxParamList.size(), pendingParamList.size());
     return new Packet().buildParamPacket(write?Packet.Type.ParamValues:Packet.Type.ParamQuery,trxParamList);
   }
 
   public void taskSuccess()
   {
-    xtprintfn(isTest(), H, "%s TASK COMPLETED", getName());
+    xtprintfn(isTest(), HEADER, "%s TASK COMPLETED", getName());
     setState(ComTask.State.RESP_OK);
   }
   public void taskFailed()
   {
-    xeprintfn(H+"%s TASK FAILED",getName());
+    xeprintfn(HEADER+"%s TASK FAILED",getName());
     setState(ComTask.State.RESP_ERROR);
   }
 
@@ -520,7 +520,7 @@ public class ComParamTask extends ComTask {
       // parameter count follows the 12 byte header
       IntHolder oPos=new IntHolder(Packet.HEADER_LEN);
       int paramCnt=BiteMatrix.get8(raw,oPos);
-      xtprintfn(isTest(), H, "Decoding %d parameters from packet %s", paramCnt, inPacket.toString());
+      xtprintfn(isTest(), HEADER, "Decoding %d parameters from packet %s", paramCnt, inPacket.toString());
 
       List<Parameter> receivedParams= new ArrayList<>();
       for(int i=0;i<paramCnt;i++){
@@ -586,7 +586,7 @@ public class ComParamTask extends ComTask {
       // out stays pending and is asked for again in the next packet.
       for(Parameter p:receivedParams) pendingParamList.remove(p);
       int cnt=pendingParamList.size();
-      xtprintfn(isTest(), H,"Received %d out of %d requested parameters, %d in this packet%s",
+      xtprintfn(isTest(), HEADER,"Received %d out of %d requested parameters, %d in this packet%s",
               totalParametersReceived,totalParametersRequested,packetParamCnt,cnt>0?String.format(", waiting for %d more.",cnt):"");
 
       // Work continues packet by packet until every requested parameter has been received; the
