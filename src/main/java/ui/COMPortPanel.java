@@ -390,10 +390,7 @@ public class COMPortPanel extends JPanel {
 			}
 		};
 
-		if (SwingUtilities.isEventDispatchThread())
-			r.run();
-		else
-			SwingUtilities.invokeLater(r);
+		Common.runOnEDT(r);
 
 	}
 

@@ -21,7 +21,6 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JToggleButton;
 import javax.swing.SwingConstants;
-import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 
 import rep.LineType;
@@ -269,10 +268,7 @@ public class InputPanel extends AbstractParamPanel {
 
 					// The checkbox is set on the Swing event thread: directly if already there,
 					// otherwise queued with invokeLater.
-					if (SwingUtilities.isEventDispatchThread())
-						r.run();
-					else
-						SwingUtilities.invokeLater(r);
+					Common.runOnEDT(r);
 				}
 			});
 			counterResetAlarmCheckBox.setEnabled(editable);
@@ -299,10 +295,7 @@ public class InputPanel extends AbstractParamPanel {
 				}
 			};
 
-			if (SwingUtilities.isEventDispatchThread())
-				r.run();
-			else
-				SwingUtilities.invokeLater(r);
+			Common.runOnEDT(r);
 
 		}
 

@@ -26,7 +26,6 @@ import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
-import javax.swing.SwingUtilities;
 
 import rep.Command;
 import rep.Database;
@@ -341,11 +340,7 @@ public class RecordPanel extends AbstractParamPanel
 		catch(FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		catch(IOException e) {
-			e.printStackTrace();
-			JOptionPane.showMessageDialog(MAIN.frame, "Wybrany plik nie jest poprawnym plikiem danych rejestratora", "Błąd", JOptionPane.ERROR_MESSAGE);
-		}
-		catch(ClassNotFoundException e) {
+		catch(IOException | ClassNotFoundException e) {
 			e.printStackTrace();
 			JOptionPane.showMessageDialog(MAIN.frame, "Wybrany plik nie jest poprawnym plikiem danych rejestratora", "Błąd", JOptionPane.ERROR_MESSAGE);
 		}
@@ -412,12 +407,7 @@ public class RecordPanel extends AbstractParamPanel
 				}
 			}
 		};
-		if(SwingUtilities.isEventDispatchThread()) {
-			r.run();
-		}
-		else {
-			SwingUtilities.invokeLater(r);
-		}
+		Common.runOnEDT(r);
 	}
 
 	@Override
